@@ -1,0 +1,634 @@
+package app.printing;
+
+import android.content.SharedPreferences;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbManager;
+import android.util.Log;
+import android.util.Size;
+import android.view.Surface;
+
+import com.pandapos.pandapos_app.MainActivity;
+
+import io.flutter.view.TextureRegistry$SurfaceProducer;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Date;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import app.printer.KnownUsbPrinterProfile;
+import app.printer.PrintJob;
+import app.printer.PrinterBridge;
+import app.printer.PrinterComparator;
+import app.printer.PrinterPreparationResult;
+import app.printer.PrinterSelection;
+import app.printer.UsbChannel;
+
+import u1.ArgumentReader;
+import u1.n6;
+
+import v1.m3;
+
+/** Shared callback implementation; {@code kind} selects which callback body runs. */
+public final class ListenerAdapter implements Q.j_2, D.a_2, o2.n_2, u.i0_2, z1.d, z1.c_2, z1.b_2, p0_2, o2.c_2, u.E_2 {
+    /**
+     * Selects which callback body runs. Each interface method only handles the kinds that are
+     * routed to it, and every other kind falls through to that method's default branch.
+     */
+    public final int kind;
+    /**
+     * The receiver object for the callback. Each branch casts it to the type it expects, so a kind
+     * paired with the wrong target fails with ClassCastException.
+     */
+    public final Object target;
+
+    public ListenerAdapter(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
+    }
+
+    /**
+     * The source argument is ignored. Only the producer is kept, and kind 5 tags the instance for
+     * the surface-request callback.
+     */
+    public ListenerAdapter(Z1.m_2 source, TextureRegistry$SurfaceProducer producer) {
+        this.kind = 5;
+        this.target = producer;
+    }
+
+    @Override
+    public Object C(Q.i_2 completer) {
+        switch (kind) {
+            case 0: {
+                final P_2 repository = (P_2) target;
+                // The completer is published under the repository lock so that the shutdown path
+                // in the default branch sees it when it finishes releasing cameras.
+                synchronized (repository.a) {
+                    repository.e = completer;
+                }
+                return "CameraRepository-deinit";
+            }
+            case 1: {
+                final I.m_2 future = (I.m_2) target;
+                future.p = completer;
+                return "SettableFuture hashCode: " + future.hashCode();
+            }
+            case 2: {
+                ((I.o_2) target).a0 = completer;
+                return "SurfaceOutputImpl close future complete";
+            }
+            // The completer is handed to the availability's executor rather than used on the
+            // calling thread.
+            case 13: {
+                n.L_2 availability = (n.L_2) target;
+                ((Executor) availability.g).execute(new DispatchTask(24, availability, completer));
+                return "FetchData for CameraAvailability";
+            }
+            case 16: {
+                n.m_2 listener = (n.m_2) target;
+                listener.c = completer;
+                return "RequestCompleteListener[" + listener + "]";
+            }
+            default: {
+                final u.v_2 cameraX = (u.v_2) target;
+                // Shutdown first runs cameraX.n.e(), then waits for the repository to release all
+                // cameras before completing.
+                cameraX.n.e();
+                final P_2 repository = cameraX.a;
+                B1.a_2 deinitFuture;
+                synchronized (repository.a) {
+                    // With no cameras open, an existing deinit future is reused. If there is none,
+                    // the fallback future D.k_2.R is used instead.
+                    if (repository.b.isEmpty()) {
+                        deinitFuture = repository.d;
+                        if (deinitFuture == null) {
+                            deinitFuture = D.k_2.R;
+                        }
+                    }
+                    else {
+                        Q.l_2 pendingFuture = repository.d;
+                        // Only one deinit future is created. Repeated shutdown calls while cameras
+                        // are still releasing all share it.
+                        if (pendingFuture == null) {
+                            pendingFuture = u1.R0_2.a(new ListenerAdapter(0, repository));
+                            repository.d = pendingFuture;
+                        }
+                        // Cameras are copied into the releasing set before the open map is
+                        // cleared, so each release callback can still find its camera.
+                        repository.c.addAll(repository.b.values());
+                        for (final G_2 camera : (Collection<G_2>) repository.b.values()) {
+                            camera.release().a(new DispatchTask(repository, camera), u1.A0_2.a());
+                        }
+                        repository.b.clear();
+                        deinitFuture = pendingFuture;
+                    }
+                }
+                // The caller's completer is only completed after deinit, and that completion runs
+                // on cameraX.d.
+                deinitFuture.a(new DispatchTask(27, cameraX, completer), cameraX.d);
+                return "CameraX shutdownInternal";
+            }
+        }
+    }
+
+    @Override
+    public void a(final q0_2 reader) {
+        switch (kind) {
+            case 14: {
+                final n.F0_2 zslControl = (n.F0_2) target;
+                zslControl.getClass();
+                try {
+                    final u.b0_2 image = reader.acquireLatestImage();
+                    if (image != null) {
+                        zslControl.c.A(image);
+                    }
+                }
+                catch (final IllegalStateException ex) {
+                    n6.c("ZslControlImpl", "Failed to acquire latest image IllegalStateException = " + ex.getMessage());
+                }
+                break;
+            }
+            case 19: {
+                final u.e0_2 imageSource = (u.e0_2) target;
+                // The counter is raised under the same lock the image source uses, before the
+                // reader is handed on to h.
+                synchronized (imageSource.P) {
+                    ++imageSource.R;
+                }
+                imageSource.h(reader);
+                break;
+            }
+            // Any image that reaches this listener is closed right away, so it is never held by
+            // this path.
+            default: {
+                ((m3) target).getClass();
+                try {
+                    final u.b0_2 image = reader.acquireLatestImage();
+                    if (image != null) {
+                        u1.y0_2.a();
+                        n6.i("CaptureNode", "Discarding ImageProxy which was inadvertently acquired: " + image);
+                        image.close();
+                    }
+                }
+                catch (final IllegalStateException ex) {}
+            }
+        }
+    }
+
+    @Override
+    public B1.a_2 apply(final Object input) {
+        return (B1.a_2) ((B.f_2) target).j(input);
+    }
+
+    @Override
+    public void b(u.n0_2 event) {
+        ((u.E_2) target).b(event);
+    }
+
+    @Override
+    public void c(u.s0_2 request) {
+        final TextureRegistry$SurfaceProducer producer = (TextureRegistry$SurfaceProducer) target;
+        I2.h_2.e(request, "request");
+        producer.setCallback(new CallbackAdapter(12, request));
+        final Size size = request.b;
+        producer.setSize(size.getWidth(), size.getHeight());
+        final Surface surface = producer.getSurface();
+        I2.h_2.d(surface, "getSurface(...)");
+        // Each request gets its own single-thread executor for the result callback. The size set
+        // on the producer comes from the request, so the surface matches what the camera asked
+        // for.
+        request.a(surface, Executors.newSingleThreadExecutor(), new I.SurfaceResultListener(2, surface));
+    }
+
+    @Override
+    public void d(final z1.i_2 task) {
+        final T1.e_2 closeable = (T1.e_2) target;
+        I2.h_2.e(task, "it");
+        // The target is closed whenever the task finishes. Success or failure of the task is not
+        // checked.
+        closeable.close();
+    }
+
+    @Override
+    public void e(Object value) {
+        switch (kind) {
+            case 6: ((Z1.f_2) target).j(value); break;
+            default: ((Z1.g_2) target).j(value); break;
+        }
+    }
+
+    @Override
+    public void k(final Exception ex) {
+        final H2.l_2 errorSink = (H2.l_2) target;
+        String message;
+        // getLocalizedMessage may be null, so the error sink always gets non-null text from
+        // toString as a fallback.
+        if ((message = ex.getLocalizedMessage()) == null) {
+            message = ex.toString();
+        }
+        errorSink.j(message);
+    }
+
+    @Override
+    public void v(final Object reply) {
+        // The target here is another ListenerAdapter, and the response handler is that adapter's
+        // own target.
+        final Z1.s_2 responseHandler = (Z1.s_2) ((ListenerAdapter) target).target;
+        boolean handled;
+        // A null reply or a reply without a readable boolean "handled" counts as not handled, so
+        // the key event is passed on.
+        if (reply == null) {
+            handled = false;
+        }
+        else {
+            try {
+                handled = ((JSONObject) reply).getBoolean("handled");
+            }
+            catch (final JSONException ex) {
+                Log.e("KeyEventChannel", "Unable to unpack JSON message: " + ex);
+                handled = false;
+            }
+        }
+        responseHandler.e(handled);
+    }
+
+    @Override
+    public void w(final io.flutter.plugin.editing.i_2 call, final n2.n_2 result) {
+        final MainActivity mainActivity = (MainActivity) target;
+        final int initMarker = MainActivity.initMarker;
+        I2.h_2.e(call, "call");
+        final Object arguments = call.R;
+        final String method = (String) call.Q;
+        // A call with no method name gets the same answer as an unknown method.
+        if (method != null) {
+            switch (method) {
+                default: {
+                    result.b();
+                    break;
+                }
+                case "printVoucher": {
+                    final PrinterBridge printerBridge = mainActivity.printerBridge;
+                    if (printerBridge != null) {
+                        printerBridge.printVoucher(arguments, result);
+                        break;
+                    }
+                    // When the bridge has not been set, g raises an error. throw null raises
+                    // NullPointerException if g returns, so the result is never answered on this
+                    // path.
+                    I2.h_2.g("printerBridge");
+                    throw null;
+                }
+                case "selectPrinter": {
+                    final PrinterBridge printerBridge = mainActivity.printerBridge;
+                    if (printerBridge == null) {
+                        I2.h_2.g("printerBridge");
+                        throw null;
+                    }
+                    final SharedPreferences prefs = printerBridge.prefs;
+                    Map<String, Object> map;
+                    if (arguments instanceof Map) {
+                        map = (Map<String, Object>) arguments;
+                    }
+                    else {
+                        map = null;
+                    }
+                    PrinterPreparationResult printerPreparationResult;
+                    if (map == null) {
+                        printerPreparationResult = printerBridge.setStatus(false, "none", "Seleccion de impresora invalida.", null);
+                    }
+                    else {
+                        final String backend = ArgumentReader.readString("backend", map);
+                        // The switch on the hash is backed by an equals check in each case. A
+                        // colliding string still falls to the invalid-selection status.
+                        switch (backend.hashCode()) {
+                            default: {
+                                printerPreparationResult = printerBridge.setStatus(false, "none", "Seleccion de impresora invalida.", null);
+                                break;
+                            }
+                            case -905839116: {
+                                if (!backend.equals("serial")) {
+                                    printerPreparationResult = printerBridge.setStatus(false, "none", "Seleccion de impresora invalida.", null);
+                                }
+                                else {
+                                    // devicePath takes priority. A blank devicePath falls back to
+                                    // "path", and a blank "path" rejects the selection.
+                                    String path = ArgumentReader.readString("devicePath", map);
+                                    if (N2.i_2.c(path)) {
+                                        path = ArgumentReader.readString("path", map);
+                                    }
+                                    if (N2.i_2.c(path)) {
+                                        printerPreparationResult = printerBridge.setStatus(false, "serial", "Debes seleccionar un puerto serial valido.", null);
+                                    }
+                                    else if (!new File(path).exists()) {
+                                        printerPreparationResult = printerBridge.setStatus(false, "serial", TextConcat.concat3("El puerto ", path, " no esta disponible en este equipo."), path);
+                                    }
+                                    else {
+                                        // Choosing serial clears the USB target and any pending
+                                        // USB permission, so only one backend is active.
+                                        printerBridge.serialPath = path;
+                                        printerBridge.activeUsbTarget = null;
+                                        printerBridge.pendingPermissionDevice = null;
+                                        final PrinterSelection printerSelection = new PrinterSelection("serial", path, null, null, null, null);
+                                        I2.h_2.d(prefs, "prefs");
+                                        printerSelection.save(prefs);
+                                        printerBridge.selectedPrinter = printerSelection;
+                                        printerBridge.log("Impresora serial seleccionada manualmente en " + path + ".");
+                                        printerPreparationResult = printerBridge.setStatus(true, "serial", TextConcat.appendAndBuild(new StringBuilder("Impresora serial seleccionada en "), path, ". Usa Prueba para confirmar salida en papel."), path);
+                                    }
+                                }
+                                break;
+                            }
+                            case 116100: {
+                                if (!backend.equals("usb")) {
+                                    printerPreparationResult = printerBridge.setStatus(false, "none", "Seleccion de impresora invalida.", null);
+                                    break;
+                                }
+                                String devicePath;
+                                // A blank device path becomes null, so the device lookup has to
+                                // match on the vendor and product ids instead.
+                                if (N2.i_2.c(devicePath = ArgumentReader.readString("devicePath", map))) {
+                                    devicePath = null;
+                                }
+                                final Integer vendorId = ArgumentReader.readInt("vendorId", map);
+                                final Integer productId = ArgumentReader.readInt("productId", map);
+                                final Integer interfaceIndex = ArgumentReader.readInt("interfaceIndex", map);
+                                final Integer outEndpointIndex = ArgumentReader.readInt("outEndpointIndex", map);
+                                final PrinterSelection requestedSelection = new PrinterSelection("usb", devicePath, vendorId, productId, interfaceIndex, outEndpointIndex);
+                                final UsbDevice usbDevice = printerBridge.findPreferredUsbDevice(requestedSelection);
+                                if (usbDevice == null) {
+                                    printerPreparationResult = printerBridge.setStatus(false, "usb", "La impresora USB seleccionada no esta conectada.", devicePath);
+                                    break;
+                                }
+                                final UsbChannel printableInterface = printerBridge.findPrintableInterface(usbDevice);
+                                if (printableInterface == null) {
+                                    printerPreparationResult = printerBridge.setStatus(false, "usb", "La impresora USB seleccionada no tiene endpoint ESC/POS utilizable.", usbDevice.getDeviceName());
+                                    break;
+                                }
+                                // The saved selection uses the values of the device that was
+                                // actually found and its printable interface, not the requested
+                                // values.
+                                final PrinterSelection printerSelection = new PrinterSelection("usb", usbDevice.getDeviceName(), usbDevice.getVendorId(), usbDevice.getProductId(), printableInterface.interfaceIndex, printableInterface.outEndpointIndex);
+                                I2.h_2.d(prefs, "prefs");
+                                printerSelection.save(prefs);
+                                printerBridge.selectedPrinter = printerSelection;
+                                printerBridge.activeUsbTarget = printableInterface;
+                                printerBridge.serialPath = null;
+                                printerBridge.log("Impresora USB seleccionada manualmente en " + usbDevice.getDeviceName() + ".");
+                                // The selection is saved before permission is checked. A later
+                                // grant can then reuse it, while this call reports not ready.
+                                if (!printerBridge.usbManager.hasPermission(usbDevice)) {
+                                    printerBridge.requestUsbPermission(usbDevice);
+                                    printerPreparationResult = printerBridge.setStatus(false, "usb", "Impresora USB seleccionada. Esperando permiso de Android.", usbDevice.getDeviceName());
+                                    break;
+                                }
+                                if (printerBridge.initUsbPrinter(printableInterface)) {
+                                    printerPreparationResult = printerBridge.setStatus(true, "usb", TextConcat.concat3("Impresora USB seleccionada lista para usar en ", usbDevice.getDeviceName(), "."), usbDevice.getDeviceName());
+                                    break;
+                                }
+                                // If init fails, the USB target is dropped but the saved selection
+                                // is kept.
+                                printerBridge.activeUsbTarget = null;
+                                printerPreparationResult = printerBridge.setStatus(false, "usb", "La impresora USB seleccionada no pudo inicializarse.", usbDevice.getDeviceName());
+                                break;
+                            }
+                            case 3236169: {
+                                if (!backend.equals("imin")) {
+                                    printerPreparationResult = printerBridge.setStatus(false, "none", "Seleccion de impresora invalida.", null);
+                                    break;
+                                }
+                                final PrinterSelection printerSelection = new PrinterSelection("imin", "iMin built-in printer", null, null, null, null);
+                                I2.h_2.d(prefs, "prefs");
+                                printerSelection.save(prefs);
+                                printerBridge.selectedPrinter = printerSelection;
+                                printerBridge.activeUsbTarget = null;
+                                printerBridge.serialPath = null;
+                                printerBridge.pendingPermissionDevice = null;
+                                printerBridge.log("Impresora iMin integrada seleccionada manualmente.");
+                                // Selecting iMin reports the live printer check, not a fixed
+                                // success.
+                                printerPreparationResult = printerBridge.checkIminPrinter(true);
+                                break;
+                            }
+                        }
+                    }
+                    result.d(printerPreparationResult.toMap());
+                    break;
+                }
+                case "preparePrinter": {
+                    Map<String, Object> map;
+                    if (arguments instanceof Map) {
+                        map = (Map<String, Object>) arguments;
+                    }
+                    else {
+                        map = null;
+                    }
+                    final Object forceRefreshValue = (map != null) ? map.get("forceRefresh") : null;
+                    final Boolean forceRefreshFlag = (forceRefreshValue instanceof Boolean) ? ((Boolean) forceRefreshValue) : null;
+                    // forceRefresh defaults to true when the argument is missing or is not a
+                    // Boolean.
+                    final boolean forceRefresh = (forceRefreshFlag != null) ? forceRefreshFlag : true;
+                    final PrinterBridge printerBridge = mainActivity.printerBridge;
+                    if (printerBridge != null) {
+                        result.d(printerBridge.runDiagnostic(forceRefresh).toMap());
+                        break;
+                    }
+                    I2.h_2.g("printerBridge");
+                    throw null;
+                }
+                case "getPrinterDebugStatus": {
+                    final PrinterBridge printerBridge = mainActivity.printerBridge;
+                    if (printerBridge != null) {
+                        result.d(printerBridge.snapshotStatus().toMap());
+                        break;
+                    }
+                    I2.h_2.g("printerBridge");
+                    throw null;
+                }
+                case "printText": {
+                    final PrinterBridge printerBridge = mainActivity.printerBridge;
+                    if (printerBridge != null) {
+                        printerBridge.printVoucher(arguments, result);
+                        break;
+                    }
+                    I2.h_2.g("printerBridge");
+                    throw null;
+                }
+                case "listPrinters": {
+                    final PrinterBridge printerBridge = mainActivity.printerBridge;
+                    if (printerBridge == null) {
+                        I2.h_2.g("printerBridge");
+                        throw null;
+                    }
+                    final UsbManager usbManager = printerBridge.usbManager;
+                    final ArrayList<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
+                    Map<String, Object> iminEntry;
+                    // The built-in iMin entry, when present, is always first in the list.
+                    if (!printerBridge.hasIminPrinter()) {
+                        iminEntry = null;
+                    }
+                    else {
+                        final PrinterPreparationResult iminStatus = printerBridge.checkIminPrinter(true);
+                        final PrinterSelection savedSelection = printerBridge.selectedPrinter;
+                        final String detail = "SDK " + PrinterBridge.iminSdkVersion() + " \u00b7 " + iminStatus.message;
+                        // && binds tighter than ||. The entry is selected if the saved backend is
+                        // imin, or if the current status backend is imin, whichever is true.
+                        final boolean iminSelected = savedSelection != null && I2.h_2.a(savedSelection.backend, "imin") || iminStatus.backend.equals("imin");
+                        iminEntry = x2.s_2.b(new w2.b_2[] { new w2.b_2("id", "imin:internal"), new w2.b_2("backend", "imin"), new w2.b_2("label", "iMin integrado"), new w2.b_2("devicePath", "iMin built-in printer"), new w2.b_2("detail", detail), new w2.b_2("available", true), new w2.b_2("ready", iminStatus.ready), new w2.b_2("selected", iminSelected), new w2.b_2("requiresPermission", false) });
+                    }
+                    if (iminEntry != null) {
+                        list.add(iminEntry);
+                    }
+                    final PrinterSelection selectedPrinter = printerBridge.selectedPrinter;
+                    final Collection<UsbDevice> values = usbManager.getDeviceList().values();
+                    I2.h_2.d(values, "<get-values>(...)");
+                    // USB devices are listed in the order given by the bridge's comparator.
+                    for (final UsbDevice usbDevice : (List<UsbDevice>) x2.h_2.l(values, new PrinterComparator(1, printerBridge))) {
+                        I2.h_2.b(usbDevice);
+                        final UsbChannel printableInterface = printerBridge.findPrintableInterface(usbDevice);
+                        // Devices with no printable interface, or ones flagged by
+                        // shouldSkipUsbDevice, are left out of the list.
+                        if (printableInterface != null) {
+                            final int outEndpointIndex = printableInterface.outEndpointIndex;
+                            final int interfaceIndex = printableInterface.interfaceIndex;
+                            if (PrinterBridge.shouldSkipUsbDevice(usbDevice)) {
+                                continue;
+                            }
+                            final KnownUsbPrinterProfile profile = printerBridge.findKnownProfile(usbDevice);
+                            // The id is built from the same fields as a saved USB selection, so it
+                            // identifies the device, interface and endpoint together.
+                            final String id = new PrinterSelection("usb", usbDevice.getDeviceName(), usbDevice.getVendorId(), usbDevice.getProductId(), interfaceIndex, outEndpointIndex).toId();
+                            String label;
+                            if (profile != null) {
+                                label = profile.label;
+                            }
+                            else if (PrinterBridge.isPrinterClassDevice(usbDevice)) {
+                                label = "Impresora USB";
+                            }
+                            else {
+                                label = "USB ESC/POS";
+                            }
+                            final String detail = "USB " + usbDevice.getVendorId() + ":" + usbDevice.getProductId() + " iface " + interfaceIndex + " ep " + outEndpointIndex;
+                            boolean deviceSelected = false;
+                            if (selectedPrinter != null) {
+                                final Integer savedProductId = selectedPrinter.productId;
+                                final Integer savedVendorId = selectedPrinter.vendorId;
+                                final String savedPath = selectedPrinter.devicePath;
+                                if (I2.h_2.a(selectedPrinter.backend, "usb")) {
+                                    // A device is selected if its path or its vendor:product pair
+                                    // matches the saved selection, and any saved interface or
+                                    // endpoint index also matches. A null saved index matches any
+                                    // value. For example, saved 1208:3624 with interface 0 and no
+                                    // endpoint matches that device on interface 0 with any
+                                    // endpoint.
+                                    final int pathMatch = (savedPath != null && I2.h_2.a(usbDevice.getDeviceName(), savedPath)) ? 1 : 0;
+                                    final int idMatch = (savedVendorId != null && savedProductId != null && usbDevice.getVendorId() == (int) savedVendorId && usbDevice.getProductId() == (int) savedProductId) ? 1 : 0;
+                                    final Integer savedInterface = selectedPrinter.interfaceIndex;
+                                    int indexMatch;
+                                    if (savedInterface != null && (int) savedInterface != interfaceIndex) {
+                                        indexMatch = 0;
+                                    }
+                                    else {
+                                        final Integer savedEndpoint = selectedPrinter.outEndpointIndex;
+                                        if (savedEndpoint != null && (int) savedEndpoint != outEndpointIndex) {
+                                            indexMatch = 0;
+                                        }
+                                        else {
+                                            indexMatch = 1;
+                                        }
+                                    }
+                                    if ((pathMatch != 0 || idMatch != 0) && indexMatch != 0) {
+                                        deviceSelected = true;
+                                    }
+                                }
+                            }
+                            // ready and requiresPermission are always opposites, both taken from
+                            // the current USB permission.
+                            list.add(x2.s_2.b(new w2.b_2[] { new w2.b_2("id", id), new w2.b_2("backend", "usb"), new w2.b_2("label", label), new w2.b_2("devicePath", usbDevice.getDeviceName()), new w2.b_2("detail", detail), new w2.b_2("available", true), new w2.b_2("ready", usbManager.hasPermission(usbDevice)), new w2.b_2("selected", deviceSelected), new w2.b_2("requiresPermission", !usbManager.hasPermission(usbDevice)), new w2.b_2("vendorId", usbDevice.getVendorId()), new w2.b_2("productId", usbDevice.getProductId()), new w2.b_2("interfaceIndex", interfaceIndex), new w2.b_2("outEndpointIndex", outEndpointIndex) }));
+                        }
+                    }
+                    // Serial ports are listed even when the file is missing. They are then marked
+                    // unavailable and not ready.
+                    for (final String path : (List<String>) printerBridge.listSerialPorts()) {
+                        final File file = new File(path);
+                        I2.h_2.e(path, "path");
+                        final String id = new PrinterSelection("serial", path, null, null, null, null).toId();
+                        final String label = "Serial ".concat(path);
+                        final String detail = file.exists() ? "Puerto disponible" : "No conectado en este equipo";
+                        boolean portSelected;
+                        // A port counts as selected if the saved serial selection names it, or if
+                        // it is the bridge's current serial path.
+                        if (selectedPrinter != null && I2.h_2.a(selectedPrinter.backend, "serial") && I2.h_2.a(selectedPrinter.devicePath, path)) {
+                            portSelected = true;
+                        }
+                        else {
+                            portSelected = I2.h_2.a(printerBridge.serialPath, path);
+                        }
+                        list.add(x2.s_2.b(new w2.b_2[] { new w2.b_2("id", id), new w2.b_2("backend", "serial"), new w2.b_2("label", label), new w2.b_2("devicePath", path), new w2.b_2("detail", detail), new w2.b_2("available", file.exists()), new w2.b_2("ready", file.exists()), new w2.b_2("selected", portSelected), new w2.b_2("requiresPermission", false) }));
+                    }
+                    // The device list and a fresh status snapshot are returned together.
+                    result.d(x2.s_2.b(new w2.b_2[] { new w2.b_2("devices", list), new w2.b_2("status", printerBridge.snapshotStatus().toMap()) }));
+                    break;
+                }
+                case "printTestVoucher": {
+                    final PrinterBridge printerBridge = mainActivity.printerBridge;
+                    if (printerBridge == null) {
+                        I2.h_2.g("printerBridge");
+                        throw null;
+                    }
+                    Map<String, Object> map;
+                    if (arguments instanceof Map) {
+                        map = (Map<String, Object>) arguments;
+                    }
+                    else {
+                        map = null;
+                    }
+                    final Object appNameValue = (map != null) ? map.get("appName") : null;
+                    String trimmedName;
+                    if (appNameValue != null) {
+                        trimmedName = appNameValue.toString();
+                        if (trimmedName != null) {
+                            trimmedName = N2.i_2.h(trimmedName).toString();
+                        }
+                        else {
+                            trimmedName = null;
+                        }
+                    }
+                    else {
+                        trimmedName = null;
+                    }
+                    String nameOrEmpty;
+                    if ((nameOrEmpty = trimmedName) == null) {
+                        nameOrEmpty = "";
+                    }
+                    // A missing or blank appName falls back to "DemoTill", and a given name is
+                    // trimmed first. For example, "  Caja 1 " prints as "Caja 1".
+                    final String appName = (trimmedName == null || N2.i_2.c(trimmedName)) ? "DemoTill" : nameOrEmpty;
+                    final Date date = new Date();
+                    final String dateLine = "Fecha: " + printerBridge.dateFormat.format(date);
+                    final String timeLine = "Hora: " + printerBridge.timeFormat.format(date);
+                    final String backendLine = "Backend: ".concat(printerBridge.status.backend);
+                    final String devicePath = printerBridge.status.devicePath;
+                    // If no device is selected, the line reads "sin seleccionar" instead of null.
+                    final String deviceLine = "Dispositivo: ".concat(devicePath == null ? "sin seleccionar" : devicePath);
+                    // The lines are joined with newlines. The empty string adds a blank line
+                    // before the closing instruction.
+                    final String ticket = x2.h_2.j(x2.i_2.c(new String[] { appName, "Prueba directa de impresora", dateLine, timeLine, backendLine, deviceLine, "", "Si esta pagina sale impresa, deja esta impresora seleccionada." }), "\n", null, null, null, 62);
+                    final PrintJob printJob = new PrintJob(appName, "PRUEBA", ticket, null, null);
+                    // The test ticket goes through the normal print path, and that path answers
+                    // the result.
+                    printerBridge.submitPrint(printJob, "prueba de impresion", result);
+                    break;
+                }
+            }
+            return;
+        }
+        result.b();
+    }
+}
