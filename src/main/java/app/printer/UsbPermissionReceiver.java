@@ -73,7 +73,7 @@ public final class UsbPermissionReceiver extends BroadcastReceiver {
 
                 SharedPreferences printerPreferences = bridge.prefs;
                 printerSelection.saveToPreferences(printerPreferences);
-                bridge.preferredPrinter = printerSelection;
+                bridge.selectedPrinter = printerSelection;
                 bridge.setStatus(true, "usb", StringParts.join("Impresora USB lista para usar en ", label, "."), label);
                 PrinterBridge.retryPendingJobs(bridge);
                 return;

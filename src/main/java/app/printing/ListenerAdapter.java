@@ -31,6 +31,15 @@ import app.printer.PrinterPreparationResult;
 import app.printer.PrinterSelection;
 import app.printer.UsbChannel;
 
+import callback.ResultSink;
+import collections.ArrayLists;
+import collections.Joins;
+import collections.Maps;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+import text.TextChecks;
+import tuples.KeyValue;
 import u1.ArgumentReader;
 import u1.n6;
 
@@ -195,12 +204,12 @@ public final class ListenerAdapter implements Q.j_2, D.a_2, o2.n_2, u.i0_2, z1.d
     @Override
     public void c(u.s0_2 request) {
         final TextureRegistry$SurfaceProducer producer = (TextureRegistry$SurfaceProducer) target;
-        I2.h_2.e(request, "request");
+        Intrinsics.checkNotNullParameter(request, "request");
         producer.setCallback(new CallbackAdapter(12, request));
         final Size size = request.b;
         producer.setSize(size.getWidth(), size.getHeight());
         final Surface surface = producer.getSurface();
-        I2.h_2.d(surface, "getSurface(...)");
+        Intrinsics.checkNotNullExpressionValue(surface, "getSurface(...)");
         // Each request gets its own single-thread executor for the result callback. The size set
         // on the producer comes from the request, so the surface matches what the camera asked
         // for.
@@ -210,7 +219,7 @@ public final class ListenerAdapter implements Q.j_2, D.a_2, o2.n_2, u.i0_2, z1.d
     @Override
     public void d(final z1.i_2 task) {
         final T1.e_2 closeable = (T1.e_2) target;
-        I2.h_2.e(task, "it");
+        Intrinsics.checkNotNullParameter(task, "it");
         // The target is closed whenever the task finishes. Success or failure of the task is not
         // checked.
         closeable.close();
@@ -260,17 +269,17 @@ public final class ListenerAdapter implements Q.j_2, D.a_2, o2.n_2, u.i0_2, z1.d
     }
 
     @Override
-    public void w(final io.flutter.plugin.editing.i_2 call, final n2.n_2 result) {
+    public void w(final io.flutter.plugin.editing.i_2 call, final ResultSink result) {
         final MainActivity mainActivity = (MainActivity) target;
         final int initMarker = MainActivity.initMarker;
-        I2.h_2.e(call, "call");
+        Intrinsics.checkNotNullParameter(call, "call");
         final Object arguments = call.R;
         final String method = (String) call.Q;
         // A call with no method name gets the same answer as an unknown method.
         if (method != null) {
             switch (method) {
                 default: {
-                    result.b();
+                    result.notImplemented();
                     break;
                 }
                 case "printVoucher": {
@@ -282,13 +291,13 @@ public final class ListenerAdapter implements Q.j_2, D.a_2, o2.n_2, u.i0_2, z1.d
                     // When the bridge has not been set, g raises an error. throw null raises
                     // NullPointerException if g returns, so the result is never answered on this
                     // path.
-                    I2.h_2.g("printerBridge");
+                    Intrinsics.throwUninitializedPropertyAccessException("printerBridge");
                     throw null;
                 }
                 case "selectPrinter": {
                     final PrinterBridge printerBridge = mainActivity.printerBridge;
                     if (printerBridge == null) {
-                        I2.h_2.g("printerBridge");
+                        Intrinsics.throwUninitializedPropertyAccessException("printerBridge");
                         throw null;
                     }
                     final SharedPreferences prefs = printerBridge.prefs;
@@ -320,14 +329,14 @@ public final class ListenerAdapter implements Q.j_2, D.a_2, o2.n_2, u.i0_2, z1.d
                                     // devicePath takes priority. A blank devicePath falls back to
                                     // "path", and a blank "path" rejects the selection.
                                     String path = ArgumentReader.readString("devicePath", map);
-                                    if (N2.i_2.c(path)) {
+                                    if (TextChecks.isBlank(path)) {
                                         path = ArgumentReader.readString("path", map);
                                     }
-                                    if (N2.i_2.c(path)) {
+                                    if (TextChecks.isBlank(path)) {
                                         printerPreparationResult = printerBridge.setStatus(false, "serial", "Debes seleccionar un puerto serial valido.", null);
                                     }
                                     else if (!new File(path).exists()) {
-                                        printerPreparationResult = printerBridge.setStatus(false, "serial", TextConcat.concat3("El puerto ", path, " no esta disponible en este equipo."), path);
+                                        printerPreparationResult = printerBridge.setStatus(false, "serial", StringParts.join("El puerto ", path, " no esta disponible en este equipo."), path);
                                     }
                                     else {
                                         // Choosing serial clears the USB target and any pending
@@ -336,11 +345,11 @@ public final class ListenerAdapter implements Q.j_2, D.a_2, o2.n_2, u.i0_2, z1.d
                                         printerBridge.activeUsbTarget = null;
                                         printerBridge.pendingPermissionDevice = null;
                                         final PrinterSelection printerSelection = new PrinterSelection("serial", path, null, null, null, null);
-                                        I2.h_2.d(prefs, "prefs");
-                                        printerSelection.save(prefs);
+                                        Intrinsics.checkNotNullExpressionValue(prefs, "prefs");
+                                        printerSelection.saveToPreferences(prefs);
                                         printerBridge.selectedPrinter = printerSelection;
                                         printerBridge.log("Impresora serial seleccionada manualmente en " + path + ".");
-                                        printerPreparationResult = printerBridge.setStatus(true, "serial", TextConcat.appendAndBuild(new StringBuilder("Impresora serial seleccionada en "), path, ". Usa Prueba para confirmar salida en papel."), path);
+                                        printerPreparationResult = printerBridge.setStatus(true, "serial", StringParts.appendAll(new StringBuilder("Impresora serial seleccionada en "), path, ". Usa Prueba para confirmar salida en papel."), path);
                                     }
                                 }
                                 break;
@@ -353,7 +362,7 @@ public final class ListenerAdapter implements Q.j_2, D.a_2, o2.n_2, u.i0_2, z1.d
                                 String devicePath;
                                 // A blank device path becomes null, so the device lookup has to
                                 // match on the vendor and product ids instead.
-                                if (N2.i_2.c(devicePath = ArgumentReader.readString("devicePath", map))) {
+                                if (TextChecks.isBlank(devicePath = ArgumentReader.readString("devicePath", map))) {
                                     devicePath = null;
                                 }
                                 final Integer vendorId = ArgumentReader.readInt("vendorId", map);
@@ -375,8 +384,8 @@ public final class ListenerAdapter implements Q.j_2, D.a_2, o2.n_2, u.i0_2, z1.d
                                 // actually found and its printable interface, not the requested
                                 // values.
                                 final PrinterSelection printerSelection = new PrinterSelection("usb", usbDevice.getDeviceName(), usbDevice.getVendorId(), usbDevice.getProductId(), printableInterface.interfaceIndex, printableInterface.outEndpointIndex);
-                                I2.h_2.d(prefs, "prefs");
-                                printerSelection.save(prefs);
+                                Intrinsics.checkNotNullExpressionValue(prefs, "prefs");
+                                printerSelection.saveToPreferences(prefs);
                                 printerBridge.selectedPrinter = printerSelection;
                                 printerBridge.activeUsbTarget = printableInterface;
                                 printerBridge.serialPath = null;
@@ -389,7 +398,7 @@ public final class ListenerAdapter implements Q.j_2, D.a_2, o2.n_2, u.i0_2, z1.d
                                     break;
                                 }
                                 if (printerBridge.initUsbPrinter(printableInterface)) {
-                                    printerPreparationResult = printerBridge.setStatus(true, "usb", TextConcat.concat3("Impresora USB seleccionada lista para usar en ", usbDevice.getDeviceName(), "."), usbDevice.getDeviceName());
+                                    printerPreparationResult = printerBridge.setStatus(true, "usb", StringParts.join("Impresora USB seleccionada lista para usar en ", usbDevice.getDeviceName(), "."), usbDevice.getDeviceName());
                                     break;
                                 }
                                 // If init fails, the USB target is dropped but the saved selection
@@ -404,8 +413,8 @@ public final class ListenerAdapter implements Q.j_2, D.a_2, o2.n_2, u.i0_2, z1.d
                                     break;
                                 }
                                 final PrinterSelection printerSelection = new PrinterSelection("imin", "iMin built-in printer", null, null, null, null);
-                                I2.h_2.d(prefs, "prefs");
-                                printerSelection.save(prefs);
+                                Intrinsics.checkNotNullExpressionValue(prefs, "prefs");
+                                printerSelection.saveToPreferences(prefs);
                                 printerBridge.selectedPrinter = printerSelection;
                                 printerBridge.activeUsbTarget = null;
                                 printerBridge.serialPath = null;
@@ -418,7 +427,7 @@ public final class ListenerAdapter implements Q.j_2, D.a_2, o2.n_2, u.i0_2, z1.d
                             }
                         }
                     }
-                    result.d(printerPreparationResult.toMap());
+                    result.deliver(printerPreparationResult.toMap());
                     break;
                 }
                 case "preparePrinter": {
@@ -436,19 +445,19 @@ public final class ListenerAdapter implements Q.j_2, D.a_2, o2.n_2, u.i0_2, z1.d
                     final boolean forceRefresh = (forceRefreshFlag != null) ? forceRefreshFlag : true;
                     final PrinterBridge printerBridge = mainActivity.printerBridge;
                     if (printerBridge != null) {
-                        result.d(printerBridge.runDiagnostic(forceRefresh).toMap());
+                        result.deliver(printerBridge.runDiagnostic(forceRefresh).toMap());
                         break;
                     }
-                    I2.h_2.g("printerBridge");
+                    Intrinsics.throwUninitializedPropertyAccessException("printerBridge");
                     throw null;
                 }
                 case "getPrinterDebugStatus": {
                     final PrinterBridge printerBridge = mainActivity.printerBridge;
                     if (printerBridge != null) {
-                        result.d(printerBridge.snapshotStatus().toMap());
+                        result.deliver(printerBridge.snapshotStatus().toMap());
                         break;
                     }
-                    I2.h_2.g("printerBridge");
+                    Intrinsics.throwUninitializedPropertyAccessException("printerBridge");
                     throw null;
                 }
                 case "printText": {
@@ -457,13 +466,13 @@ public final class ListenerAdapter implements Q.j_2, D.a_2, o2.n_2, u.i0_2, z1.d
                         printerBridge.printVoucher(arguments, result);
                         break;
                     }
-                    I2.h_2.g("printerBridge");
+                    Intrinsics.throwUninitializedPropertyAccessException("printerBridge");
                     throw null;
                 }
                 case "listPrinters": {
                     final PrinterBridge printerBridge = mainActivity.printerBridge;
                     if (printerBridge == null) {
-                        I2.h_2.g("printerBridge");
+                        Intrinsics.throwUninitializedPropertyAccessException("printerBridge");
                         throw null;
                     }
                     final UsbManager usbManager = printerBridge.usbManager;
@@ -479,18 +488,18 @@ public final class ListenerAdapter implements Q.j_2, D.a_2, o2.n_2, u.i0_2, z1.d
                         final String detail = "SDK " + PrinterBridge.iminSdkVersion() + " \u00b7 " + iminStatus.message;
                         // && binds tighter than ||. The entry is selected if the saved backend is
                         // imin, or if the current status backend is imin, whichever is true.
-                        final boolean iminSelected = savedSelection != null && I2.h_2.a(savedSelection.backend, "imin") || iminStatus.backend.equals("imin");
-                        iminEntry = x2.s_2.b(new w2.b_2[] { new w2.b_2("id", "imin:internal"), new w2.b_2("backend", "imin"), new w2.b_2("label", "iMin integrado"), new w2.b_2("devicePath", "iMin built-in printer"), new w2.b_2("detail", detail), new w2.b_2("available", true), new w2.b_2("ready", iminStatus.ready), new w2.b_2("selected", iminSelected), new w2.b_2("requiresPermission", false) });
+                        final boolean iminSelected = savedSelection != null && Intrinsics.areEqual(savedSelection.backend, "imin") || iminStatus.backend.equals("imin");
+                        iminEntry = Maps.of(new KeyValue[] { new KeyValue("id", "imin:internal"), new KeyValue("backend", "imin"), new KeyValue("label", "iMin integrado"), new KeyValue("devicePath", "iMin built-in printer"), new KeyValue("detail", detail), new KeyValue("available", true), new KeyValue("ready", iminStatus.ready), new KeyValue("selected", iminSelected), new KeyValue("requiresPermission", false) });
                     }
                     if (iminEntry != null) {
                         list.add(iminEntry);
                     }
                     final PrinterSelection selectedPrinter = printerBridge.selectedPrinter;
                     final Collection<UsbDevice> values = usbManager.getDeviceList().values();
-                    I2.h_2.d(values, "<get-values>(...)");
+                    Intrinsics.checkNotNullExpressionValue(values, "<get-values>(...)");
                     // USB devices are listed in the order given by the bridge's comparator.
-                    for (final UsbDevice usbDevice : (List<UsbDevice>) x2.h_2.l(values, new PrinterComparator(1, printerBridge))) {
-                        I2.h_2.b(usbDevice);
+                    for (final UsbDevice usbDevice : (List<UsbDevice>) CollectionsKt.sortedWith(values, new PrinterComparator(1, printerBridge))) {
+                        Intrinsics.checkNotNull(usbDevice);
                         final UsbChannel printableInterface = printerBridge.findPrintableInterface(usbDevice);
                         // Devices with no printable interface, or ones flagged by
                         // shouldSkipUsbDevice, are left out of the list.
@@ -503,7 +512,7 @@ public final class ListenerAdapter implements Q.j_2, D.a_2, o2.n_2, u.i0_2, z1.d
                             final KnownUsbPrinterProfile profile = printerBridge.findKnownProfile(usbDevice);
                             // The id is built from the same fields as a saved USB selection, so it
                             // identifies the device, interface and endpoint together.
-                            final String id = new PrinterSelection("usb", usbDevice.getDeviceName(), usbDevice.getVendorId(), usbDevice.getProductId(), interfaceIndex, outEndpointIndex).toId();
+                            final String id = new PrinterSelection("usb", usbDevice.getDeviceName(), usbDevice.getVendorId(), usbDevice.getProductId(), interfaceIndex, outEndpointIndex).selectionKey();
                             String label;
                             if (profile != null) {
                                 label = profile.label;
@@ -520,14 +529,14 @@ public final class ListenerAdapter implements Q.j_2, D.a_2, o2.n_2, u.i0_2, z1.d
                                 final Integer savedProductId = selectedPrinter.productId;
                                 final Integer savedVendorId = selectedPrinter.vendorId;
                                 final String savedPath = selectedPrinter.devicePath;
-                                if (I2.h_2.a(selectedPrinter.backend, "usb")) {
+                                if (Intrinsics.areEqual(selectedPrinter.backend, "usb")) {
                                     // A device is selected if its path or its vendor:product pair
                                     // matches the saved selection, and any saved interface or
                                     // endpoint index also matches. A null saved index matches any
                                     // value. For example, saved 1208:3624 with interface 0 and no
                                     // endpoint matches that device on interface 0 with any
                                     // endpoint.
-                                    final int pathMatch = (savedPath != null && I2.h_2.a(usbDevice.getDeviceName(), savedPath)) ? 1 : 0;
+                                    final int pathMatch = (savedPath != null && Intrinsics.areEqual(usbDevice.getDeviceName(), savedPath)) ? 1 : 0;
                                     final int idMatch = (savedVendorId != null && savedProductId != null && usbDevice.getVendorId() == (int) savedVendorId && usbDevice.getProductId() == (int) savedProductId) ? 1 : 0;
                                     final Integer savedInterface = selectedPrinter.interfaceIndex;
                                     int indexMatch;
@@ -550,36 +559,36 @@ public final class ListenerAdapter implements Q.j_2, D.a_2, o2.n_2, u.i0_2, z1.d
                             }
                             // ready and requiresPermission are always opposites, both taken from
                             // the current USB permission.
-                            list.add(x2.s_2.b(new w2.b_2[] { new w2.b_2("id", id), new w2.b_2("backend", "usb"), new w2.b_2("label", label), new w2.b_2("devicePath", usbDevice.getDeviceName()), new w2.b_2("detail", detail), new w2.b_2("available", true), new w2.b_2("ready", usbManager.hasPermission(usbDevice)), new w2.b_2("selected", deviceSelected), new w2.b_2("requiresPermission", !usbManager.hasPermission(usbDevice)), new w2.b_2("vendorId", usbDevice.getVendorId()), new w2.b_2("productId", usbDevice.getProductId()), new w2.b_2("interfaceIndex", interfaceIndex), new w2.b_2("outEndpointIndex", outEndpointIndex) }));
+                            list.add(Maps.of(new KeyValue[] { new KeyValue("id", id), new KeyValue("backend", "usb"), new KeyValue("label", label), new KeyValue("devicePath", usbDevice.getDeviceName()), new KeyValue("detail", detail), new KeyValue("available", true), new KeyValue("ready", usbManager.hasPermission(usbDevice)), new KeyValue("selected", deviceSelected), new KeyValue("requiresPermission", !usbManager.hasPermission(usbDevice)), new KeyValue("vendorId", usbDevice.getVendorId()), new KeyValue("productId", usbDevice.getProductId()), new KeyValue("interfaceIndex", interfaceIndex), new KeyValue("outEndpointIndex", outEndpointIndex) }));
                         }
                     }
                     // Serial ports are listed even when the file is missing. They are then marked
                     // unavailable and not ready.
                     for (final String path : (List<String>) printerBridge.listSerialPorts()) {
                         final File file = new File(path);
-                        I2.h_2.e(path, "path");
-                        final String id = new PrinterSelection("serial", path, null, null, null, null).toId();
+                        Intrinsics.checkNotNullParameter(path, "path");
+                        final String id = new PrinterSelection("serial", path, null, null, null, null).selectionKey();
                         final String label = "Serial ".concat(path);
                         final String detail = file.exists() ? "Puerto disponible" : "No conectado en este equipo";
                         boolean portSelected;
                         // A port counts as selected if the saved serial selection names it, or if
                         // it is the bridge's current serial path.
-                        if (selectedPrinter != null && I2.h_2.a(selectedPrinter.backend, "serial") && I2.h_2.a(selectedPrinter.devicePath, path)) {
+                        if (selectedPrinter != null && Intrinsics.areEqual(selectedPrinter.backend, "serial") && Intrinsics.areEqual(selectedPrinter.devicePath, path)) {
                             portSelected = true;
                         }
                         else {
-                            portSelected = I2.h_2.a(printerBridge.serialPath, path);
+                            portSelected = Intrinsics.areEqual(printerBridge.serialPath, path);
                         }
-                        list.add(x2.s_2.b(new w2.b_2[] { new w2.b_2("id", id), new w2.b_2("backend", "serial"), new w2.b_2("label", label), new w2.b_2("devicePath", path), new w2.b_2("detail", detail), new w2.b_2("available", file.exists()), new w2.b_2("ready", file.exists()), new w2.b_2("selected", portSelected), new w2.b_2("requiresPermission", false) }));
+                        list.add(Maps.of(new KeyValue[] { new KeyValue("id", id), new KeyValue("backend", "serial"), new KeyValue("label", label), new KeyValue("devicePath", path), new KeyValue("detail", detail), new KeyValue("available", file.exists()), new KeyValue("ready", file.exists()), new KeyValue("selected", portSelected), new KeyValue("requiresPermission", false) }));
                     }
                     // The device list and a fresh status snapshot are returned together.
-                    result.d(x2.s_2.b(new w2.b_2[] { new w2.b_2("devices", list), new w2.b_2("status", printerBridge.snapshotStatus().toMap()) }));
+                    result.deliver(Maps.of(new KeyValue[] { new KeyValue("devices", list), new KeyValue("status", printerBridge.snapshotStatus().toMap()) }));
                     break;
                 }
                 case "printTestVoucher": {
                     final PrinterBridge printerBridge = mainActivity.printerBridge;
                     if (printerBridge == null) {
-                        I2.h_2.g("printerBridge");
+                        Intrinsics.throwUninitializedPropertyAccessException("printerBridge");
                         throw null;
                     }
                     Map<String, Object> map;
@@ -594,7 +603,7 @@ public final class ListenerAdapter implements Q.j_2, D.a_2, o2.n_2, u.i0_2, z1.d
                     if (appNameValue != null) {
                         trimmedName = appNameValue.toString();
                         if (trimmedName != null) {
-                            trimmedName = N2.i_2.h(trimmedName).toString();
+                            trimmedName = StringsKt.trim(trimmedName).toString();
                         }
                         else {
                             trimmedName = null;
@@ -609,7 +618,7 @@ public final class ListenerAdapter implements Q.j_2, D.a_2, o2.n_2, u.i0_2, z1.d
                     }
                     // A missing or blank appName falls back to "DemoTill", and a given name is
                     // trimmed first. For example, "  Caja 1 " prints as "Caja 1".
-                    final String appName = (trimmedName == null || N2.i_2.c(trimmedName)) ? "DemoTill" : nameOrEmpty;
+                    final String appName = (trimmedName == null || TextChecks.isBlank(trimmedName)) ? "DemoTill" : nameOrEmpty;
                     final Date date = new Date();
                     final String dateLine = "Fecha: " + printerBridge.dateFormat.format(date);
                     final String timeLine = "Hora: " + printerBridge.timeFormat.format(date);
@@ -619,7 +628,7 @@ public final class ListenerAdapter implements Q.j_2, D.a_2, o2.n_2, u.i0_2, z1.d
                     final String deviceLine = "Dispositivo: ".concat(devicePath == null ? "sin seleccionar" : devicePath);
                     // The lines are joined with newlines. The empty string adds a blank line
                     // before the closing instruction.
-                    final String ticket = x2.h_2.j(x2.i_2.c(new String[] { appName, "Prueba directa de impresora", dateLine, timeLine, backendLine, deviceLine, "", "Si esta pagina sale impresa, deja esta impresora seleccionada." }), "\n", null, null, null, 62);
+                    final String ticket = Joins.joinToString(ArrayLists.of(new String[] { appName, "Prueba directa de impresora", dateLine, timeLine, backendLine, deviceLine, "", "Si esta pagina sale impresa, deja esta impresora seleccionada." }), "\n", null, null, null, 62);
                     final PrintJob printJob = new PrintJob(appName, "PRUEBA", ticket, null, null);
                     // The test ticket goes through the normal print path, and that path answers
                     // the result.
@@ -629,6 +638,6 @@ public final class ListenerAdapter implements Q.j_2, D.a_2, o2.n_2, u.i0_2, z1.d
             }
             return;
         }
-        result.b();
+        result.notImplemented();
     }
 }

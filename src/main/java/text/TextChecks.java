@@ -1,0 +1,9 @@
+package text;
+
+import kotlin.text.StringsKt;
+
+public final class TextChecks {
+    public static boolean isBlank(CharSequence text) {
+        return StringsKt.isBlank(text);
+    }
+}

@@ -1,0 +1,14 @@
+package tuples;
+
+/**
+ * One entry for collections.Maps.of.
+ */
+public final class KeyValue {
+    public final Object key;
+    public final Object value;
+
+    public KeyValue(Object key, Object value) {
+        this.key = key;
+        this.value = value;
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for CameraX's CaptureNode.
+package v1;
+
+public class m3 {
+}
