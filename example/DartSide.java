@@ -10,6 +10,8 @@ package example;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.app.PendingIntent;
 import android.content.Intent;
 import android.hardware.usb.UsbConfiguration;
 import android.hardware.usb.UsbDevice;
@@ -61,13 +63,14 @@ public class DartSide {
         return new UsbDevice.Builder(name, vendorId, productId, 0, 0, 0, "maker", "product", "1.0", new UsbConfiguration[]{configuration}, "1", false, false, false, false, false).build(new IUsbSerialReader.Default());
     }
 
-    /** Android's answer to the permission dialog, as the system broadcasts it. */
-    public static void answerPermission(UsbDevice device, boolean granted) {
-        UsbManager usbManager = RuntimeEnvironment.getApplication().getSystemService(UsbManager.class);
+    /** Android's answer to the permission dialog: the app's PendingIntent, sent with the answer. */
+    public static void answerPermission(UsbDevice device, boolean granted) throws PendingIntent.CanceledException {
+        Application app = RuntimeEnvironment.getApplication();
         if (granted) {
-            shadowOf(usbManager).addOrUpdateUsbDevice(device, true);
+            shadowOf(app.getSystemService(UsbManager.class)).addOrUpdateUsbDevice(device, true);
         }
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(PrinterBridge.PERMISSION_ACTION).putExtra(UsbManager.EXTRA_DEVICE, device).putExtra(UsbManager.EXTRA_PERMISSION_GRANTED, granted));
+        Intent request = new Intent(PrinterBridge.PERMISSION_ACTION).setPackage(app.getPackageName());
+        PendingIntent.getBroadcast(app, 0, request, PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_MUTABLE).send(app, 0, new Intent().putExtra(UsbManager.EXTRA_DEVICE, device).putExtra(UsbManager.EXTRA_PERMISSION_GRANTED, granted));
     }
 
     private final Map<String, Boolean> permissionAnswers = new LinkedHashMap<>();
@@ -130,7 +133,7 @@ public class DartSide {
     }
 
     /** Sends one call and runs the main looper, in simulated time, until it is answered. */
-    private String call(String method, Object arguments) {
+    private String call(String method, Object arguments) throws Exception {
         String[] answer = new String[1];
         activity.getFlutterEngine().getDartExecutor().getBinaryMessenger().send(MainActivity.CHANNEL, new i_2(method, arguments), new ResultSink() {
             public void deliver(Object value) {

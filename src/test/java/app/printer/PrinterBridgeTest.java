@@ -158,7 +158,7 @@ public class PrinterBridgeTest {
     }
 
     @Test
-    public void selectUsbFindsTheDeviceAndAsksForPermission() {
+    public void selectUsbFindsTheDeviceAndAsksForPermission() throws Exception {
         assertEquals("La impresora USB seleccionada no esta conectada.", map("selectPrinter", args("backend", "usb", "vendorId", 8137, "productId", 8214)).get("message"));
         attach("/dev/bus/usb/001/009", 9, 9, 7, false, true);
         assertEquals("La impresora USB seleccionada no tiene endpoint ESC/POS utilizable.", map("selectPrinter", args("backend", "usb", "devicePath", "/dev/bus/usb/001/009")).get("message"));
@@ -273,6 +273,11 @@ public class PrinterBridgeTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Se detecto una impresora USB, pero Android no concedio permiso para usarla.", ((Map) answers.get(3)).get("message"));
         assertTrue(bridge.pendingJobs.isEmpty());
+
+        bridge.pendingJobs.add(new PendingPrintJob(new PrintJob("", "", "T3", null, null), sink));
+        DartSide.answerPermission(attach("/dev/bus/usb/001/004", 4, 4, 7, false, false), true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Android concedio permiso, pero no se encontro un canal de impresion USB compatible.", ((Map) answers.get(4)).get("message"));
     }
 
     @Test
