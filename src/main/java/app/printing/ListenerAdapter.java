@@ -57,6 +57,8 @@ public final class ListenerAdapter implements Q.j_2, D.a_2, o2.n_2, u.i0_2, z1.d
      * paired with the wrong target fails with ClassCastException.
      */
     public final Object target;
+    /** Runs the preview surfaces' result callbacks, so rebinding the preview starts no thread. */
+    private static final Executor SURFACE_RESULT_EXECUTOR = Executors.newSingleThreadExecutor();
 
     public ListenerAdapter(int kind, Object target) {
         this.kind = kind;
@@ -210,10 +212,10 @@ public final class ListenerAdapter implements Q.j_2, D.a_2, o2.n_2, u.i0_2, z1.d
         producer.setSize(size.getWidth(), size.getHeight());
         final Surface surface = producer.getSurface();
         Intrinsics.checkNotNullExpressionValue(surface, "getSurface(...)");
-        // Each request gets its own single-thread executor for the result callback. The size set
+        // Every request shares one single-thread executor for the result callback. The size set
         // on the producer comes from the request, so the surface matches what the camera asked
         // for.
-        request.a(surface, Executors.newSingleThreadExecutor(), new I.SurfaceResultListener(2, surface));
+        request.a(surface, SURFACE_RESULT_EXECUTOR, new I.SurfaceResultListener(2, surface));
     }
 
     @Override
