@@ -1,5 +1,7 @@
 package app.printing;
 
+import androidx.camera.core.SurfaceRequest;
+
 import io.flutter.view.TextureRegistry$SurfaceProducer;
 
 /**
@@ -17,6 +19,6 @@ public final class CallbackAdapter implements TextureRegistry$SurfaceProducer.Ca
 
     @Override
     public void onSurfaceCleanup() {
-        ((u.s0_2) target).g();
+        ((SurfaceRequest) target).invalidate();
     }
 }

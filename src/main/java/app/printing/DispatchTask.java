@@ -1,5 +1,10 @@
 package app.printing;
 
+import androidx.camera.core.impl.CameraAvailability;
+import androidx.camera.core.impl.CameraInternal;
+import androidx.camera.core.impl.CameraRepository;
+import androidx.concurrent.futures.CallbackToFutureAdapter;
+
 /**
  * Completes a CameraX completer off the calling thread, chosen by kind: 24 with the camera
  * availability, 27 after CameraX shutdown, and the (repository, camera) form when a released
@@ -16,27 +21,27 @@ public final class DispatchTask implements Runnable {
         this.extra = completer;
     }
 
-    public DispatchTask(P_2 repository, G_2 camera) {
+    public DispatchTask(CameraRepository repository, CameraInternal camera) {
         this(-1, repository, camera);
     }
 
     public void run() {
         switch (kind) {
             case 24:
-                ((Q.i_2) extra).a(((n.L_2) target).f);
+                ((CallbackToFutureAdapter.Completer) extra).set(((CameraAvailability) target).availability);
                 break;
             case 27:
-                ((Q.i_2) extra).a(null);
+                ((CallbackToFutureAdapter.Completer) extra).set(null);
                 break;
             default: {
-                P_2 repository = (P_2) target;
-                synchronized (repository.a) {
-                    repository.c.remove(extra);
+                CameraRepository repository = (CameraRepository) target;
+                synchronized (repository.lock) {
+                    repository.releasingCameras.remove(extra);
                     // The last released camera completes the deinit future that shutdown shares.
-                    if (repository.c.isEmpty()) {
-                        repository.e.a(null);
-                        repository.e = null;
-                        repository.d = null;
+                    if (repository.releasingCameras.isEmpty()) {
+                        repository.deinitCompleter.set(null);
+                        repository.deinitCompleter = null;
+                        repository.deinitFuture = null;
                     }
                 }
             }

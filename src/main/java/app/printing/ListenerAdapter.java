@@ -9,6 +9,31 @@ import android.view.Surface;
 
 import com.pandapos.pandapos_app.MainActivity;
 
+import androidx.camera.camera2.internal.RequestCompleteListener;
+import androidx.camera.camera2.internal.ZslControlImpl;
+import androidx.camera.core.CameraX;
+import androidx.camera.core.ImageProxy;
+import androidx.camera.core.Logger;
+import androidx.camera.core.MetadataImageReader;
+import androidx.camera.core.Preview;
+import androidx.camera.core.SurfaceRequest;
+import androidx.camera.core.imagecapture.CaptureNode;
+import androidx.camera.core.impl.CameraAvailability;
+import androidx.camera.core.impl.CameraInternal;
+import androidx.camera.core.impl.CameraRepository;
+import androidx.camera.core.impl.Event;
+import androidx.camera.core.impl.EventListener;
+import androidx.camera.core.impl.ImageReaderProxy;
+import androidx.camera.core.impl.utils.Threads;
+import androidx.camera.core.impl.utils.executor.CameraXExecutors;
+import androidx.camera.core.impl.utils.futures.AsyncFunction;
+import androidx.camera.core.impl.utils.futures.Futures;
+import androidx.camera.core.impl.utils.futures.SettableFuture;
+import androidx.camera.core.processing.SurfaceOutputImpl;
+import androidx.concurrent.futures.CallbackToFutureAdapter;
+
+import com.google.common.util.concurrent.ListenableFuture;
+
 import io.flutter.view.TextureRegistry$SurfaceProducer;
 
 import java.io.File;
@@ -36,17 +61,15 @@ import collections.ArrayLists;
 import collections.Joins;
 import collections.Maps;
 import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 import text.TextChecks;
 import tuples.KeyValue;
 import u1.ArgumentReader;
-import u1.n6;
-
-import v1.m3;
 
 /** Shared callback implementation; {@code kind} selects which callback body runs. */
-public final class ListenerAdapter implements Q.j_2, D.a_2, o2.n_2, u.i0_2, z1.d, z1.c_2, z1.b_2, p0_2, o2.c_2, u.E_2 {
+public final class ListenerAdapter implements CallbackToFutureAdapter.Resolver, AsyncFunction, o2.n_2, Preview.SurfaceProvider, z1.d, z1.c_2, z1.b_2, ImageReaderProxy.OnImageAvailableListener, o2.c_2, EventListener {
     /**
      * Selects which callback body runs. Each interface method only handles the kinds that are
      * routed to it, and every other kind falls through to that method's default branch.
@@ -75,116 +98,116 @@ public final class ListenerAdapter implements Q.j_2, D.a_2, o2.n_2, u.i0_2, z1.d
     }
 
     @Override
-    public Object C(Q.i_2 completer) {
+    public Object attachCompleter(CallbackToFutureAdapter.Completer completer) {
         switch (kind) {
             case 0: {
-                final P_2 repository = (P_2) target;
+                final CameraRepository repository = (CameraRepository) target;
                 // The completer is published under the repository lock so that the shutdown path
                 // in the default branch sees it when it finishes releasing cameras.
-                synchronized (repository.a) {
-                    repository.e = completer;
+                synchronized (repository.lock) {
+                    repository.deinitCompleter = completer;
                 }
                 return "CameraRepository-deinit";
             }
             case 1: {
-                final I.m_2 future = (I.m_2) target;
-                future.p = completer;
+                final SettableFuture future = (SettableFuture) target;
+                future.completer = completer;
                 return "SettableFuture hashCode: " + future.hashCode();
             }
             case 2: {
-                ((I.o_2) target).a0 = completer;
+                ((SurfaceOutputImpl) target).closeFutureCompleter = completer;
                 return "SurfaceOutputImpl close future complete";
             }
             // The completer is handed to the availability's executor rather than used on the
             // calling thread.
             case 13: {
-                n.L_2 availability = (n.L_2) target;
-                ((Executor) availability.g).execute(new DispatchTask(24, availability, completer));
+                CameraAvailability availability = (CameraAvailability) target;
+                availability.executor.execute(new DispatchTask(24, availability, completer));
                 return "FetchData for CameraAvailability";
             }
             case 16: {
-                n.m_2 listener = (n.m_2) target;
-                listener.c = completer;
+                RequestCompleteListener listener = (RequestCompleteListener) target;
+                listener.completer = completer;
                 return "RequestCompleteListener[" + listener + "]";
             }
             default: {
-                final u.v_2 cameraX = (u.v_2) target;
-                // Shutdown first runs cameraX.n.e(), then waits for the repository to release all
+                final CameraX cameraX = (CameraX) target;
+                // Shutdown first cancels what the scheduler holds, then waits for the repository to release all
                 // cameras before completing.
-                cameraX.n.e();
-                final P_2 repository = cameraX.a;
-                B1.a_2 deinitFuture;
-                synchronized (repository.a) {
+                cameraX.scheduler.cancelAll();
+                final CameraRepository repository = cameraX.cameraRepository;
+                ListenableFuture deinitFuture;
+                synchronized (repository.lock) {
                     // With no cameras open, an existing deinit future is reused. If there is none,
-                    // the fallback future D.k_2.R is used instead.
-                    if (repository.b.isEmpty()) {
-                        deinitFuture = repository.d;
+                    // an already completed future is used instead.
+                    if (repository.cameras.isEmpty()) {
+                        deinitFuture = repository.deinitFuture;
                         if (deinitFuture == null) {
-                            deinitFuture = D.k_2.R;
+                            deinitFuture = Futures.immediateFuture(null);
                         }
                     }
                     else {
-                        Q.l_2 pendingFuture = repository.d;
+                        ListenableFuture pendingFuture = repository.deinitFuture;
                         // Only one deinit future is created. Repeated shutdown calls while cameras
                         // are still releasing all share it.
                         if (pendingFuture == null) {
-                            pendingFuture = u1.R0_2.a(new ListenerAdapter(0, repository));
-                            repository.d = pendingFuture;
+                            pendingFuture = CallbackToFutureAdapter.getFuture(new ListenerAdapter(0, repository));
+                            repository.deinitFuture = pendingFuture;
                         }
                         // Cameras are copied into the releasing set before the open map is
                         // cleared, so each release callback can still find its camera.
-                        repository.c.addAll(repository.b.values());
-                        for (final G_2 camera : (Collection<G_2>) repository.b.values()) {
-                            camera.release().a(new DispatchTask(repository, camera), u1.A0_2.a());
+                        repository.releasingCameras.addAll(repository.cameras.values());
+                        for (final CameraInternal camera : repository.cameras.values()) {
+                            camera.release().addListener(new DispatchTask(repository, camera), CameraXExecutors.directExecutor());
                         }
-                        repository.b.clear();
+                        repository.cameras.clear();
                         deinitFuture = pendingFuture;
                     }
                 }
                 // The caller's completer is only completed after deinit, and that completion runs
-                // on cameraX.d.
-                deinitFuture.a(new DispatchTask(27, cameraX, completer), cameraX.d);
+                // on the camera executor.
+                deinitFuture.addListener(new DispatchTask(27, cameraX, completer), cameraX.cameraExecutor);
                 return "CameraX shutdownInternal";
             }
         }
     }
 
     @Override
-    public void a(final q0_2 reader) {
+    public void onImageAvailable(final ImageReaderProxy reader) {
         switch (kind) {
             case 14: {
-                final n.F0_2 zslControl = (n.F0_2) target;
+                final ZslControlImpl zslControl = (ZslControlImpl) target;
                 zslControl.getClass();
                 try {
-                    final u.b0_2 image = reader.acquireLatestImage();
+                    final ImageProxy image = reader.acquireLatestImage();
                     if (image != null) {
-                        zslControl.c.A(image);
+                        zslControl.imageRingBuffer.enqueue(image);
                     }
                 }
                 catch (final IllegalStateException ex) {
-                    n6.c("ZslControlImpl", "Failed to acquire latest image IllegalStateException = " + ex.getMessage());
+                    Logger.e("ZslControlImpl", "Failed to acquire latest image IllegalStateException = " + ex.getMessage());
                 }
                 break;
             }
             case 19: {
-                final u.e0_2 imageSource = (u.e0_2) target;
+                final MetadataImageReader imageSource = (MetadataImageReader) target;
                 // The counter is raised under the same lock the image source uses, before the
-                // reader is handed on to h.
-                synchronized (imageSource.P) {
-                    ++imageSource.R;
+                // reader is handed on to imageIncoming.
+                synchronized (imageSource.lock) {
+                    ++imageSource.availableImageCount;
                 }
-                imageSource.h(reader);
+                imageSource.imageIncoming(reader);
                 break;
             }
             // Any image that reaches this listener is closed right away, so it is never held by
             // this path.
             default: {
-                ((m3) target).getClass();
+                ((CaptureNode) target).getClass();
                 try {
-                    final u.b0_2 image = reader.acquireLatestImage();
+                    final ImageProxy image = reader.acquireLatestImage();
                     if (image != null) {
-                        u1.y0_2.a();
-                        n6.i("CaptureNode", "Discarding ImageProxy which was inadvertently acquired: " + image);
+                        Threads.checkMainThread();
+                        Logger.w("CaptureNode", "Discarding ImageProxy which was inadvertently acquired: " + image);
                         image.close();
                     }
                 }
@@ -194,28 +217,28 @@ public final class ListenerAdapter implements Q.j_2, D.a_2, o2.n_2, u.i0_2, z1.d
     }
 
     @Override
-    public B1.a_2 apply(final Object input) {
-        return (B1.a_2) ((B.f_2) target).j(input);
+    public ListenableFuture apply(final Object input) {
+        return (ListenableFuture) ((Function1) target).invoke(input);
     }
 
     @Override
-    public void b(u.n0_2 event) {
-        ((u.E_2) target).b(event);
+    public void onEvent(Event event) {
+        ((EventListener) target).onEvent(event);
     }
 
     @Override
-    public void c(u.s0_2 request) {
+    public void onSurfaceRequested(SurfaceRequest request) {
         final TextureRegistry$SurfaceProducer producer = (TextureRegistry$SurfaceProducer) target;
         Intrinsics.checkNotNullParameter(request, "request");
         producer.setCallback(new CallbackAdapter(12, request));
-        final Size size = request.b;
+        final Size size = request.getResolution();
         producer.setSize(size.getWidth(), size.getHeight());
         final Surface surface = producer.getSurface();
         Intrinsics.checkNotNullExpressionValue(surface, "getSurface(...)");
         // Every request shares one single-thread executor for the result callback. The size set
         // on the producer comes from the request, so the surface matches what the camera asked
         // for.
-        request.a(surface, SURFACE_RESULT_EXECUTOR, new I.SurfaceResultListener(2, surface));
+        request.provideSurface(surface, SURFACE_RESULT_EXECUTOR, new I.SurfaceResultListener(2, surface));
     }
 
     @Override

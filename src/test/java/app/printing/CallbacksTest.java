@@ -33,6 +33,8 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Executor;
 
+import kotlin.jvm.functions.Function1;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +42,27 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
+
+import androidx.camera.camera2.internal.RequestCompleteListener;
+import androidx.camera.camera2.internal.ZslControlImpl;
+import androidx.camera.core.CameraX;
+import androidx.camera.core.ImageProxy;
+import androidx.camera.core.MetadataImageReader;
+import androidx.camera.core.SurfaceRequest;
+import androidx.camera.core.imagecapture.CaptureNode;
+import androidx.camera.core.impl.CameraAvailability;
+import androidx.camera.core.impl.CameraInternal;
+import androidx.camera.core.impl.CameraRepository;
+import androidx.camera.core.impl.Event;
+import androidx.camera.core.impl.EventListener;
+import androidx.camera.core.impl.ImageReaderProxy;
+import androidx.camera.core.impl.Scheduler;
+import androidx.camera.core.impl.utils.futures.Futures;
+import androidx.camera.core.impl.utils.futures.SettableFuture;
+import androidx.camera.core.processing.SurfaceOutputImpl;
+import androidx.concurrent.futures.CallbackToFutureAdapter;
+
+import com.google.common.util.concurrent.ListenableFuture;
 
 import app.printer.AndroidCompat;
 import app.printer.PrinterComparator;
@@ -64,16 +87,23 @@ public class CallbacksTest {
         }
     }
 
+    /** A completer whose future nobody waits for. */
+    private static CallbackToFutureAdapter.Completer completer() {
+        CallbackToFutureAdapter.Completer[] held = new CallbackToFutureAdapter.Completer[1];
+        CallbackToFutureAdapter.getFuture(completer -> held[0] = completer);
+        return held[0];
+    }
+
     @Test
     public void previewRequestGetsASizedSurfaceThatIsReleasedAfterUse() throws Exception {
         TextureRegistry$SurfaceProducer producer = new TextureRegistry$SurfaceProducer();
-        u.s0_2 request = new u.s0_2(new Size(640, 480));
-        new ListenerAdapter((Z1.m_2) null, producer).c(request);
+        SurfaceRequest request = new SurfaceRequest(new Size(640, 480));
+        new ListenerAdapter((Z1.m_2) null, producer).onSurfaceRequested(request);
         assertEquals(640, producer.width);
         assertEquals(480, producer.height);
         Surface surface = request.surface;
         assertSame(producer.getSurface(), surface);
-        request.d(0);
+        request.reportResult(0);
         for (int i = 0; i < 100 && surface.isValid(); i++) {
             Thread.sleep(10);
         }
@@ -86,82 +116,82 @@ public class CallbacksTest {
     public void shutdownCompletesAfterEveryCameraIsReleased() {
         Queue cameraThread = new Queue();
         Queue cameraXExecutor = new Queue();
-        P_2 repository = new P_2();
-        repository.b.put("0", new G_2(cameraThread));
-        repository.b.put("1", new G_2(cameraThread));
+        CameraRepository repository = new CameraRepository();
+        repository.cameras.put("0", new CameraInternal(cameraThread));
+        repository.cameras.put("1", new CameraInternal(cameraThread));
         Handler scheduler = new Handler(Looper.getMainLooper());
         boolean[] retried = {false};
         scheduler.postDelayed(() -> retried[0] = true, 1000);
-        u.v_2 cameraX = new u.v_2(repository, cameraXExecutor, new u.t_2(scheduler));
+        CameraX cameraX = new CameraX(repository, cameraXExecutor, new Scheduler(scheduler));
         ListenerAdapter shutdown = new ListenerAdapter(99, cameraX);
 
-        Q.l_2 first = u1.R0_2.a(shutdown);
-        Q.l_2 second = u1.R0_2.a(shutdown);
+        ListenableFuture first = CallbackToFutureAdapter.getFuture(shutdown);
+        ListenableFuture second = CallbackToFutureAdapter.getFuture(shutdown);
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
         assertFalse(retried[0]);
-        assertTrue(repository.b.isEmpty());
-        assertEquals(2, repository.c.size());
+        assertTrue(repository.cameras.isEmpty());
+        assertEquals(2, repository.releasingCameras.size());
         cameraThread.tasks.remove(0).run();
         cameraXExecutor.runAll();
         assertFalse(first.isDone());
         cameraThread.runAll();
-        assertNull(repository.d);
+        assertNull(repository.deinitFuture);
         assertFalse(first.isDone());
         cameraXExecutor.runAll();
         assertTrue(first.isDone());
         assertTrue(second.isDone());
-        Q.l_2 noneOpen = u1.R0_2.a(shutdown);
+        ListenableFuture noneOpen = CallbackToFutureAdapter.getFuture(shutdown);
         cameraXExecutor.runAll();
         assertTrue(noneOpen.isDone());
     }
 
     @Test
-    public void completersAreStoredOrHandedToTheAvailabilityExecutor() {
-        I.m_2 future = new I.m_2();
-        Q.l_2 settable = u1.R0_2.a(new ListenerAdapter(1, future));
-        assertTrue(future.p.a("done") && settable.isDone());
-        I.o_2 output = new I.o_2();
-        assertEquals("SurfaceOutputImpl close future complete", new ListenerAdapter(2, output).C(new Q.i_2(new Q.l_2())));
-        assertTrue(output.a0 != null);
-        n.m_2 listener = new n.m_2();
-        assertEquals("RequestCompleteListener[" + listener + "]", new ListenerAdapter(16, listener).C(new Q.i_2(new Q.l_2())));
-        assertTrue(listener.c != null);
-        assertTrue(((String) new ListenerAdapter(1, future).C(new Q.i_2(new Q.l_2()))).startsWith("SettableFuture hashCode: "));
+    public void completersAreStoredOrHandedToTheAvailabilityExecutor() throws Exception {
+        SettableFuture future = new SettableFuture();
+        ListenableFuture settable = CallbackToFutureAdapter.getFuture(new ListenerAdapter(1, future));
+        assertTrue(future.completer.set("done") && settable.isDone());
+        SurfaceOutputImpl output = new SurfaceOutputImpl();
+        assertEquals("SurfaceOutputImpl close future complete", new ListenerAdapter(2, output).attachCompleter(completer()));
+        assertTrue(output.closeFutureCompleter != null);
+        RequestCompleteListener listener = new RequestCompleteListener();
+        assertEquals("RequestCompleteListener[" + listener + "]", new ListenerAdapter(16, listener).attachCompleter(completer()));
+        assertTrue(listener.completer != null);
+        assertTrue(((String) new ListenerAdapter(1, future).attachCompleter(completer())).startsWith("SettableFuture hashCode: "));
 
         Queue executor = new Queue();
-        Q.l_2 availability = u1.R0_2.a(new ListenerAdapter(13, new n.L_2(executor, "AVAILABLE")));
+        ListenableFuture availability = CallbackToFutureAdapter.getFuture(new ListenerAdapter(13, new CameraAvailability(executor, "AVAILABLE")));
         assertFalse(availability.isDone());
         executor.runAll();
-        assertEquals("AVAILABLE", availability.value);
+        assertEquals("AVAILABLE", availability.get());
     }
 
     @Test
     public void imageListenersTakeTheLatestImageAndSurviveAClosedReader() {
-        q0_2 reader = new q0_2();
-        u.b0_2 old = new u.b0_2();
-        u.b0_2 latest = new u.b0_2();
+        ImageReaderProxy reader = new ImageReaderProxy();
+        ImageProxy old = new ImageProxy();
+        ImageProxy latest = new ImageProxy();
         reader.images.addAll(Arrays.asList(old, latest));
-        n.F0_2 zsl = new n.F0_2();
-        new ListenerAdapter(14, zsl).a(reader);
+        ZslControlImpl zsl = new ZslControlImpl();
+        new ListenerAdapter(14, zsl).onImageAvailable(reader);
         assertTrue(old.closed);
-        assertSame(latest, zsl.c.images.getLast());
+        assertSame(latest, zsl.imageRingBuffer.images.getLast());
 
-        u.e0_2 source = new u.e0_2();
-        u.b0_2 next = new u.b0_2();
+        MetadataImageReader source = new MetadataImageReader();
+        ImageProxy next = new ImageProxy();
         reader.images.add(next);
-        new ListenerAdapter(19, source).a(reader);
-        assertEquals(1, source.R);
+        new ListenerAdapter(19, source).onImageAvailable(reader);
+        assertEquals(1, source.availableImageCount);
         assertSame(next, source.image);
 
-        u.b0_2 stray = new u.b0_2();
+        ImageProxy stray = new ImageProxy();
         reader.images.add(stray);
-        new ListenerAdapter(0, new v1.m3()).a(reader);
+        new ListenerAdapter(0, new CaptureNode()).onImageAvailable(reader);
         assertTrue(stray.closed);
 
         reader.closed = true;
-        new ListenerAdapter(14, zsl).a(reader);
-        new ListenerAdapter(0, new v1.m3()).a(reader);
-        assertEquals(1, zsl.c.images.size());
+        new ListenerAdapter(14, zsl).onImageAvailable(reader);
+        new ListenerAdapter(0, new CaptureNode()).onImageAvailable(reader);
+        assertEquals(1, zsl.imageRingBuffer.images.size());
     }
 
     @Test
@@ -224,10 +254,11 @@ public class CallbacksTest {
         reply.v(new JSONObject(java.util.Map.of("handled", true)));
         assertEquals(Arrays.asList(false, false, true), seen.subList(4, 7));
 
-        u.n0_2 event = new u.n0_2();
-        new ListenerAdapter(0, (u.E_2) seen::add).b(event);
-        B1.a_2 mapped = new ListenerAdapter(0, (B.f_2) input -> D.k_2.R).apply("x");
-        assertEquals(Arrays.asList(event, D.k_2.R), Arrays.asList(seen.get(7), mapped));
+        Event event = new Event();
+        new ListenerAdapter(0, (EventListener) seen::add).onEvent(event);
+        ListenableFuture done = Futures.immediateFuture(null);
+        ListenableFuture mapped = new ListenerAdapter(0, (Function1) input -> done).apply("x");
+        assertEquals(Arrays.asList(event, done), Arrays.asList(seen.get(7), mapped));
     }
 
     @Test

@@ -1,0 +1,6 @@
+// Stand-in for a CameraX event listener.
+package androidx.camera.core.impl;
+
+public interface EventListener {
+    void onEvent(Event event);
+}

@@ -1,5 +1,0 @@
-// Stand-in for a CameraX event value.
-package u;
-
-public class n0_2 {
-}

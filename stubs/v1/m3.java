@@ -1,5 +1,0 @@
-// Stand-in for CameraX's CaptureNode.
-package v1;
-
-public class m3 {
-}
