@@ -50,7 +50,7 @@ import org.robolectric.util.ReflectionHelpers;
 import app.printer.PrinterBridge;
 import app.printer.UsbPrinterSession;
 import callback.ResultSink;
-import io.flutter.plugin.editing.i_2;
+import io.flutter.plugin.common.MethodCall;
 
 @RunWith(RobolectricTestRunner.class)
 public class DartSide {
@@ -135,7 +135,7 @@ public class DartSide {
     /** Sends one call and runs the main looper, in simulated time, until it is answered. */
     private String call(String method, Object arguments) throws Exception {
         String[] answer = new String[1];
-        activity.getFlutterEngine().getDartExecutor().getBinaryMessenger().send(MainActivity.CHANNEL, new i_2(method, arguments), new ResultSink() {
+        activity.getFlutterEngine().getDartExecutor().getBinaryMessenger().send(MainActivity.CHANNEL, new MethodCall(method, arguments), new ResultSink() {
             public void deliver(Object value) {
                 answer[0] = value instanceof Map ? new JSONObject((Map) value).toString().replace("\\/", "/") : String.valueOf(value);
             }

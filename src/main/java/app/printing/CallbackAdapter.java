@@ -2,13 +2,13 @@ package app.printing;
 
 import androidx.camera.core.SurfaceRequest;
 
-import io.flutter.view.TextureRegistry$SurfaceProducer;
+import io.flutter.view.TextureRegistry;
 
 /**
  * The Flutter surface producer's callback for a camera preview request (kind 12): when Flutter
  * cleans the surface up, the request is invalidated so the camera asks for a new one.
  */
-public final class CallbackAdapter implements TextureRegistry$SurfaceProducer.Callback {
+public final class CallbackAdapter implements TextureRegistry.SurfaceProducer.Callback {
     public final int kind;
     public final Object target;
 

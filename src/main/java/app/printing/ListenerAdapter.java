@@ -34,7 +34,15 @@ import androidx.concurrent.futures.CallbackToFutureAdapter;
 
 import com.google.common.util.concurrent.ListenableFuture;
 
-import io.flutter.view.TextureRegistry$SurfaceProducer;
+import io.flutter.embedding.engine.systemchannels.KeyEventChannel;
+import io.flutter.plugin.common.BasicMessageChannel;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
+import io.flutter.plugins.ErrorCallback;
+import io.flutter.plugins.SuccessCallback;
+import io.flutter.plugins.ValueCallback;
+import io.flutter.plugins.camerax.PreviewHostApiImpl;
+import io.flutter.view.TextureRegistry;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -69,7 +77,7 @@ import tuples.KeyValue;
 import u1.ArgumentReader;
 
 /** Shared callback implementation; {@code kind} selects which callback body runs. */
-public final class ListenerAdapter implements CallbackToFutureAdapter.Resolver, AsyncFunction, o2.n_2, Preview.SurfaceProvider, z1.d, z1.c_2, z1.b_2, ImageReaderProxy.OnImageAvailableListener, o2.c_2, EventListener {
+public final class ListenerAdapter implements CallbackToFutureAdapter.Resolver, AsyncFunction, MethodChannel.MethodCallHandler, Preview.SurfaceProvider, z1.d, z1.c_2, z1.b_2, ImageReaderProxy.OnImageAvailableListener, BasicMessageChannel.Reply, EventListener {
     /**
      * Selects which callback body runs. Each interface method only handles the kinds that are
      * routed to it, and every other kind falls through to that method's default branch.
@@ -92,7 +100,7 @@ public final class ListenerAdapter implements CallbackToFutureAdapter.Resolver, 
      * The source argument is ignored. Only the producer is kept, and kind 5 tags the instance for
      * the surface-request callback.
      */
-    public ListenerAdapter(Z1.m_2 source, TextureRegistry$SurfaceProducer producer) {
+    public ListenerAdapter(PreviewHostApiImpl source, TextureRegistry.SurfaceProducer producer) {
         this.kind = 5;
         this.target = producer;
     }
@@ -228,7 +236,7 @@ public final class ListenerAdapter implements CallbackToFutureAdapter.Resolver, 
 
     @Override
     public void onSurfaceRequested(SurfaceRequest request) {
-        final TextureRegistry$SurfaceProducer producer = (TextureRegistry$SurfaceProducer) target;
+        final TextureRegistry.SurfaceProducer producer = (TextureRegistry.SurfaceProducer) target;
         Intrinsics.checkNotNullParameter(request, "request");
         producer.setCallback(new CallbackAdapter(12, request));
         final Size size = request.getResolution();
@@ -253,28 +261,28 @@ public final class ListenerAdapter implements CallbackToFutureAdapter.Resolver, 
     @Override
     public void e(Object value) {
         switch (kind) {
-            case 6: ((Z1.f_2) target).j(value); break;
-            default: ((Z1.g_2) target).j(value); break;
+            case 6: ((SuccessCallback) target).onSuccess(value); break;
+            default: ((ValueCallback) target).onValue(value); break;
         }
     }
 
     @Override
     public void k(final Exception ex) {
-        final H2.l_2 errorSink = (H2.l_2) target;
+        final ErrorCallback errorSink = (ErrorCallback) target;
         String message;
         // getLocalizedMessage may be null, so the error sink always gets non-null text from
         // toString as a fallback.
         if ((message = ex.getLocalizedMessage()) == null) {
             message = ex.toString();
         }
-        errorSink.j(message);
+        errorSink.onError(message);
     }
 
     @Override
-    public void v(final Object reply) {
+    public void reply(final Object reply) {
         // The target here is another ListenerAdapter, and the response handler is that adapter's
         // own target.
-        final Z1.s_2 responseHandler = (Z1.s_2) ((ListenerAdapter) target).target;
+        final KeyEventChannel.EventResponseHandler responseHandler = (KeyEventChannel.EventResponseHandler) ((ListenerAdapter) target).target;
         boolean handled;
         // A null reply or a reply without a readable boolean "handled" counts as not handled, so
         // the key event is passed on.
@@ -290,16 +298,16 @@ public final class ListenerAdapter implements CallbackToFutureAdapter.Resolver, 
                 handled = false;
             }
         }
-        responseHandler.e(handled);
+        responseHandler.onFrameworkResponse(handled);
     }
 
     @Override
-    public void w(final io.flutter.plugin.editing.i_2 call, final ResultSink result) {
+    public void onMethodCall(final MethodCall call, final ResultSink result) {
         final MainActivity mainActivity = (MainActivity) target;
         final int initMarker = MainActivity.initMarker;
         Intrinsics.checkNotNullParameter(call, "call");
-        final Object arguments = call.R;
-        final String method = (String) call.Q;
+        final Object arguments = call.arguments;
+        final String method = call.method;
         // A call with no method name gets the same answer as an unknown method.
         if (method != null) {
             switch (method) {

@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowUsbDeviceConnection;
 
 import callback.ResultSink;
-import io.flutter.plugin.editing.i_2;
+import io.flutter.plugin.common.MethodCall;
 
 @RunWith(RobolectricTestRunner.class)
 public class PrinterBridgeTest {
@@ -81,7 +81,7 @@ public class PrinterBridgeTest {
     /** Sends a call as the Dart side does, and runs the looper until it is answered. */
     private Object call(String method, Object arguments) {
         int before = answers.size();
-        activity.getFlutterEngine().getDartExecutor().getBinaryMessenger().send(MainActivity.CHANNEL, new i_2(method, arguments), new ResultSink() {
+        activity.getFlutterEngine().getDartExecutor().getBinaryMessenger().send(MainActivity.CHANNEL, new MethodCall(method, arguments), new ResultSink() {
             public void deliver(Object value) {
                 answers.add(value);
             }

@@ -68,7 +68,12 @@ import app.printer.AndroidCompat;
 import app.printer.PrinterComparator;
 import camera.CaptureCallbackWrapper;
 import example.DartSide;
-import io.flutter.view.TextureRegistry$SurfaceProducer;
+import io.flutter.embedding.engine.systemchannels.KeyEventChannel;
+import io.flutter.plugins.ErrorCallback;
+import io.flutter.plugins.SuccessCallback;
+import io.flutter.plugins.ValueCallback;
+import io.flutter.plugins.camerax.PreviewHostApiImpl;
+import io.flutter.view.TextureRegistry;
 
 @RunWith(RobolectricTestRunner.class)
 public class CallbacksTest {
@@ -96,9 +101,9 @@ public class CallbacksTest {
 
     @Test
     public void previewRequestGetsASizedSurfaceThatIsReleasedAfterUse() throws Exception {
-        TextureRegistry$SurfaceProducer producer = new TextureRegistry$SurfaceProducer();
+        TextureRegistry.SurfaceProducer producer = new TextureRegistry.SurfaceProducer();
         SurfaceRequest request = new SurfaceRequest(new Size(640, 480));
-        new ListenerAdapter((Z1.m_2) null, producer).onSurfaceRequested(request);
+        new ListenerAdapter((PreviewHostApiImpl) null, producer).onSurfaceRequested(request);
         assertEquals(640, producer.width);
         assertEquals(480, producer.height);
         Surface surface = request.surface;
@@ -236,22 +241,22 @@ public class CallbacksTest {
         T1.e_2 client = new T1.e_2();
         z1.i_2 task = new z1.i_2();
         task.a(new ListenerAdapter(0, client));
-        task.b(new ListenerAdapter(6, (Z1.f_2) seen::add));
-        task.b(new ListenerAdapter(7, (Z1.g_2) seen::add));
+        task.b(new ListenerAdapter(6, (SuccessCallback) seen::add));
+        task.b(new ListenerAdapter(7, (ValueCallback) seen::add));
         task.d("value");
         assertTrue(client.closed);
         assertEquals(Arrays.asList("value", "value"), seen);
 
         z1.i_2 failed = new z1.i_2();
-        failed.c(new ListenerAdapter(0, (H2.l_2) seen::add));
+        failed.c(new ListenerAdapter(0, (ErrorCallback) seen::add));
         failed.e(new IllegalStateException("sin red"));
-        new ListenerAdapter(0, (H2.l_2) seen::add).k(new RuntimeException());
+        new ListenerAdapter(0, (ErrorCallback) seen::add).k(new RuntimeException());
         assertEquals(Arrays.asList("sin red", "java.lang.RuntimeException"), seen.subList(2, 4));
 
-        ListenerAdapter reply = new ListenerAdapter(0, new ListenerAdapter(0, (Z1.s_2) seen::add));
-        reply.v(null);
-        reply.v(new JSONObject());
-        reply.v(new JSONObject(java.util.Map.of("handled", true)));
+        ListenerAdapter reply = new ListenerAdapter(0, new ListenerAdapter(0, (KeyEventChannel.EventResponseHandler) seen::add));
+        reply.reply(null);
+        reply.reply(new JSONObject());
+        reply.reply(new JSONObject(java.util.Map.of("handled", true)));
         assertEquals(Arrays.asList(false, false, true), seen.subList(4, 7));
 
         Event event = new Event();

@@ -6,22 +6,21 @@ import java.util.HashMap;
 import java.util.Map;
 
 import callback.ResultSink;
-import io.flutter.plugin.editing.i_2;
 
 public class BinaryMessenger {
-    private final Map<String, o2.n_2> handlers = new HashMap<>();
+    private final Map<String, MethodChannel.MethodCallHandler> handlers = new HashMap<>();
 
-    public void setMessageHandler(String channel, o2.n_2 handler) {
+    public void setMessageHandler(String channel, MethodChannel.MethodCallHandler handler) {
         handlers.put(channel, handler);
     }
 
     /** A channel with no handler answers not implemented, as the engine does. */
-    public void send(String channel, i_2 call, ResultSink reply) {
-        o2.n_2 handler = handlers.get(channel);
+    public void send(String channel, MethodCall call, ResultSink reply) {
+        MethodChannel.MethodCallHandler handler = handlers.get(channel);
         if (handler == null) {
             reply.notImplemented();
         } else {
-            handler.w(call, reply);
+            handler.onMethodCall(call, reply);
         }
     }
 }

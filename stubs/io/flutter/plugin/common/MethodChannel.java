@@ -1,7 +1,13 @@
-// Stand-in for Flutter's MethodChannel.
+// Stand-in for Flutter's MethodChannel and its MethodCallHandler.
 package io.flutter.plugin.common;
 
+import callback.ResultSink;
+
 public class MethodChannel {
+    public interface MethodCallHandler {
+        void onMethodCall(MethodCall call, ResultSink result);
+    }
+
     private final BinaryMessenger messenger;
     private final String name;
 
@@ -10,7 +16,7 @@ public class MethodChannel {
         this.name = name;
     }
 
-    public void setMethodCallHandler(o2.n_2 handler) {
+    public void setMethodCallHandler(MethodCallHandler handler) {
         messenger.setMessageHandler(name, handler);
     }
 }

@@ -1,0 +1,6 @@
+// Stand-in for a Flutter plugin reply callback that takes a value.
+package io.flutter.plugins;
+
+public interface SuccessCallback {
+    void onSuccess(Object value);
+}
