@@ -32,6 +32,10 @@ import androidx.camera.core.impl.utils.futures.SettableFuture;
 import androidx.camera.core.processing.SurfaceOutputImpl;
 import androidx.concurrent.futures.CallbackToFutureAdapter;
 
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
 import com.google.common.util.concurrent.ListenableFuture;
 
 import io.flutter.embedding.engine.systemchannels.KeyEventChannel;
@@ -40,6 +44,7 @@ import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
 import io.flutter.plugins.ErrorCallback;
 import io.flutter.plugins.SuccessCallback;
+import io.flutter.plugins.TaskClient;
 import io.flutter.plugins.ValueCallback;
 import io.flutter.plugins.camerax.PreviewHostApiImpl;
 import io.flutter.view.TextureRegistry;
@@ -77,7 +82,7 @@ import tuples.KeyValue;
 import u1.ArgumentReader;
 
 /** Shared callback implementation; {@code kind} selects which callback body runs. */
-public final class ListenerAdapter implements CallbackToFutureAdapter.Resolver, AsyncFunction, MethodChannel.MethodCallHandler, Preview.SurfaceProvider, z1.d, z1.c_2, z1.b_2, ImageReaderProxy.OnImageAvailableListener, BasicMessageChannel.Reply, EventListener {
+public final class ListenerAdapter implements CallbackToFutureAdapter.Resolver, AsyncFunction, MethodChannel.MethodCallHandler, Preview.SurfaceProvider, OnCompleteListener, OnSuccessListener, OnFailureListener, ImageReaderProxy.OnImageAvailableListener, BasicMessageChannel.Reply, EventListener {
     /**
      * Selects which callback body runs. Each interface method only handles the kinds that are
      * routed to it, and every other kind falls through to that method's default branch.
@@ -250,8 +255,8 @@ public final class ListenerAdapter implements CallbackToFutureAdapter.Resolver, 
     }
 
     @Override
-    public void d(final z1.i_2 task) {
-        final T1.e_2 closeable = (T1.e_2) target;
+    public void onComplete(final Task task) {
+        final TaskClient closeable = (TaskClient) target;
         Intrinsics.checkNotNullParameter(task, "it");
         // The target is closed whenever the task finishes. Success or failure of the task is not
         // checked.
@@ -259,7 +264,7 @@ public final class ListenerAdapter implements CallbackToFutureAdapter.Resolver, 
     }
 
     @Override
-    public void e(Object value) {
+    public void onSuccess(Object value) {
         switch (kind) {
             case 6: ((SuccessCallback) target).onSuccess(value); break;
             default: ((ValueCallback) target).onValue(value); break;
@@ -267,7 +272,7 @@ public final class ListenerAdapter implements CallbackToFutureAdapter.Resolver, 
     }
 
     @Override
-    public void k(final Exception ex) {
+    public void onFailure(final Exception ex) {
         final ErrorCallback errorSink = (ErrorCallback) target;
         String message;
         // getLocalizedMessage may be null, so the error sink always gets non-null text from

@@ -62,6 +62,7 @@ import androidx.camera.core.impl.utils.futures.SettableFuture;
 import androidx.camera.core.processing.SurfaceOutputImpl;
 import androidx.concurrent.futures.CallbackToFutureAdapter;
 
+import com.google.android.gms.tasks.TaskCompletionSource;
 import com.google.common.util.concurrent.ListenableFuture;
 
 import app.printer.AndroidCompat;
@@ -71,6 +72,7 @@ import example.DartSide;
 import io.flutter.embedding.engine.systemchannels.KeyEventChannel;
 import io.flutter.plugins.ErrorCallback;
 import io.flutter.plugins.SuccessCallback;
+import io.flutter.plugins.TaskClient;
 import io.flutter.plugins.ValueCallback;
 import io.flutter.plugins.camerax.PreviewHostApiImpl;
 import io.flutter.view.TextureRegistry;
@@ -238,19 +240,21 @@ public class CallbacksTest {
     @Test
     public void taskAndReplyListenersForwardWhatTheyGet() {
         List<Object> seen = new ArrayList<>();
-        T1.e_2 client = new T1.e_2();
-        z1.i_2 task = new z1.i_2();
-        task.a(new ListenerAdapter(0, client));
-        task.b(new ListenerAdapter(6, (SuccessCallback) seen::add));
-        task.b(new ListenerAdapter(7, (ValueCallback) seen::add));
-        task.d("value");
+        TaskClient client = new TaskClient();
+        TaskCompletionSource task = new TaskCompletionSource();
+        task.getTask().addOnCompleteListener(new ListenerAdapter(0, client));
+        task.getTask().addOnSuccessListener(new ListenerAdapter(6, (SuccessCallback) seen::add));
+        task.getTask().addOnSuccessListener(new ListenerAdapter(7, (ValueCallback) seen::add));
+        task.setResult("value");
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(client.closed);
         assertEquals(Arrays.asList("value", "value"), seen);
 
-        z1.i_2 failed = new z1.i_2();
-        failed.c(new ListenerAdapter(0, (ErrorCallback) seen::add));
-        failed.e(new IllegalStateException("sin red"));
-        new ListenerAdapter(0, (ErrorCallback) seen::add).k(new RuntimeException());
+        TaskCompletionSource failed = new TaskCompletionSource();
+        failed.getTask().addOnFailureListener(new ListenerAdapter(0, (ErrorCallback) seen::add));
+        failed.setException(new IllegalStateException("sin red"));
+        shadowOf(Looper.getMainLooper()).idle();
+        new ListenerAdapter(0, (ErrorCallback) seen::add).onFailure(new RuntimeException());
         assertEquals(Arrays.asList("sin red", "java.lang.RuntimeException"), seen.subList(2, 4));
 
         ListenerAdapter reply = new ListenerAdapter(0, new ListenerAdapter(0, (KeyEventChannel.EventResponseHandler) seen::add));
