@@ -30,13 +30,13 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import app.printing.ArgumentReader;
 import app.printing.StringParts;
 import callback.ResultSink;
 import collections.Maps;
 import kotlin.collections.CollectionsKt;
 import text.TextChecks;
 import tuples.KeyValue;
-import u1.ArgumentReader;
 
 /**
  * The printer side of the method channel: finds and prepares a printer (iMin built-in, USB or

@@ -79,7 +79,6 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 import text.TextChecks;
 import tuples.KeyValue;
-import u1.ArgumentReader;
 
 /** Shared callback implementation; {@code kind} selects which callback body runs. */
 public final class ListenerAdapter implements CallbackToFutureAdapter.Resolver, AsyncFunction, MethodChannel.MethodCallHandler, Preview.SurfaceProvider, OnCompleteListener, OnSuccessListener, OnFailureListener, ImageReaderProxy.OnImageAvailableListener, BasicMessageChannel.Reply, EventListener {
@@ -251,7 +250,7 @@ public final class ListenerAdapter implements CallbackToFutureAdapter.Resolver, 
         // Every request shares one single-thread executor for the result callback. The size set
         // on the producer comes from the request, so the surface matches what the camera asked
         // for.
-        request.provideSurface(surface, SURFACE_RESULT_EXECUTOR, new I.SurfaceResultListener(2, surface));
+        request.provideSurface(surface, SURFACE_RESULT_EXECUTOR, new SurfaceResultListener(2, surface));
     }
 
     @Override

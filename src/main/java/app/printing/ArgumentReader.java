@@ -1,4 +1,4 @@
-package u1;
+package app.printing;
 
 import java.util.Map;
 

@@ -1,4 +1,4 @@
-package I;
+package app.printing;
 
 import android.view.Surface;
 
