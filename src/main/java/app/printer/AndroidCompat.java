@@ -2,6 +2,8 @@ package app.printer;
 
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.ImageFormat;
+import android.hardware.HardwareBuffer;
 import android.hardware.SyncFence;
 import android.hardware.usb.UsbDevice;
 import android.media.ImageReader;
@@ -51,17 +53,14 @@ public abstract class AndroidCompat {
     }
 
     public static void registerBackCallback(OnBackInvokedDispatcher dispatcher, OnBackInvokedCallback callback) {
-        // Priority 0 is the default priority.
-        dispatcher.registerOnBackInvokedCallback(0, callback);
+        dispatcher.registerOnBackInvokedCallback(OnBackInvokedDispatcher.PRIORITY_DEFAULT, callback);
     }
 
     public static void setPrivateFormat(ImageReader.Builder builder) {
-        // 34 is ImageFormat.PRIVATE.
-        builder.setImageFormat(34);
+        builder.setImageFormat(ImageFormat.PRIVATE);
     }
 
     public static void setSampledUsage(ImageReader.Builder builder) {
-        // 256 is the GPU sampled-image usage flag.
-        builder.setUsage(256L);
+        builder.setUsage(HardwareBuffer.USAGE_GPU_SAMPLED_IMAGE);
     }
 }

@@ -23,9 +23,6 @@ public final class IminBuiltinTask implements Runnable {
     }
 
     public void run() {
-        PrinterBridge bridge = this.bridge;
-        boolean success = this.success;
-        String message = this.message;
         bridge.setStatus(success, "imin", message, "iMin built-in printer");
         Map status = bridge.buildResult(message, success);
         this.result.deliver(status);

@@ -46,8 +46,7 @@ public final class PrinterCallbackStub extends Binder implements IInterface {
             if (code != 2) {
                 if (code != 3) {
                     if (code != 4) {
-                        // 1598968902 is the binder interface-descriptor query.
-                        if (code != 1598968902) {
+                        if (code != IBinder.INTERFACE_TRANSACTION) {
                             return super.onTransact(code, data, reply, flags);
                         }
 
@@ -58,7 +57,6 @@ public final class PrinterCallbackStub extends Binder implements IInterface {
                     data.enforceInterface("com.imin.printer.IPrinterCallback");
                     int resultCode = data.readInt();
                     String message = data.readString();
-                    PrinterBridge bridge = this.bridge;
                     bridge.log("iMin sendRAWData onPrintResult code=" + resultCode + " msg=" + (message == null ? "" : message));
                     // Result codes 0 and 1 mean success, and negative codes mean failure. Positive
                     // codes above 1 are returned as handled without finishing the job, so it stays
@@ -86,7 +84,6 @@ public final class PrinterCallbackStub extends Binder implements IInterface {
                     }
 
                     String errorText = "Error iMin " + errorCode + ": " + (!TextChecks.isBlank(message) ? message : "sin detalle");
-                    PrinterBridge bridge = this.bridge;
                     bridge.log(errorText);
                     PrinterBridge.finishOnce(this.finished, this.handler, bridge, this.result, false, errorText);
                     return true;
@@ -110,7 +107,6 @@ public final class PrinterCallbackStub extends Binder implements IInterface {
             }
 
             String logLine = "iMin sendRAWData onRunResult=" + accepted;
-            PrinterBridge bridge = this.bridge;
             bridge.log(logLine);
             String message;
             if (accepted) {

@@ -60,9 +60,8 @@ public final class PrinterComparator implements Comparator {
                 float targetValue = target.floatValue();
                 float firstCloseness = firstValue > targetValue ? targetValue / firstValue : firstValue / targetValue;
                 float secondValue = secondRatio.floatValue();
-                float targetValueAgain = target.floatValue();
-                return Float.compare(secondValue > targetValueAgain ? targetValueAgain / secondValue
-                        : secondValue / targetValueAgain, firstCloseness);
+                return Float.compare(secondValue > targetValue ? targetValue / secondValue
+                        : secondValue / targetValue, firstCloseness);
             }
         }
     }

@@ -78,7 +78,6 @@ public final class PrinterPreparationResult {
         result = (result + this.backend.hashCode()) * 31;
         result = (result + this.message.hashCode()) * 31;
 
-        String devicePath = this.devicePath;
         // A null devicePath contributes 0, so a missing path and a path whose hash is 0 combine
         // the same way.
         result = (result + (devicePath == null ? 0 : devicePath.hashCode())) * 31;

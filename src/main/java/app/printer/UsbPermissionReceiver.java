@@ -3,7 +3,6 @@ package app.printer;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.hardware.usb.UsbDevice;
 import android.os.Build;
 
@@ -30,14 +29,13 @@ public final class UsbPermissionReceiver extends BroadcastReceiver {
         UsbDevice device;
 
         // The typed extra lookup needs API 33. Older releases use the untyped overload.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             device = (UsbDevice)AndroidCompat.getUsbDeviceExtra(intent);
         } else {
-            device = (UsbDevice)intent.getParcelableExtra("device");
+            device = intent.getParcelableExtra("device");
         }
 
         boolean granted = intent.getBooleanExtra("permission", false);
-        PrinterBridge bridge = this.bridge;
         String deviceName = null;
         if (device != null) {
             deviceName = device.getDeviceName();
@@ -71,8 +69,7 @@ public final class UsbPermissionReceiver extends BroadcastReceiver {
                 bridge.activeUsbTarget = channel;
                 PrinterSelection printerSelection = new PrinterSelection("usb", device.getDeviceName(), device.getVendorId(), device.getProductId(), channel.interfaceIndex, channel.outEndpointIndex);
 
-                SharedPreferences printerPreferences = bridge.prefs;
-                printerSelection.saveToPreferences(printerPreferences);
+                printerSelection.saveToPreferences(bridge.prefs);
                 bridge.selectedPrinter = printerSelection;
                 bridge.setStatus(true, "usb", StringParts.join("Impresora USB lista para usar en ", label, "."), label);
                 PrinterBridge.retryPendingJobs(bridge);

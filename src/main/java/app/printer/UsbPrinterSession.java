@@ -22,8 +22,6 @@ public final class UsbPrinterSession implements Closeable {
     public void close() {
         // The interface is released before the connection closes, because releasing needs a live
         // connection.
-        UsbDeviceConnection connection = this.connection;
-
         try {
             connection.releaseInterface(this.usbInterface);
         } catch (Throwable error) {

@@ -308,7 +308,6 @@ public final class ListenerAdapter implements CallbackToFutureAdapter.Resolver, 
     @Override
     public void onMethodCall(final MethodCall call, final ResultSink result) {
         final MainActivity mainActivity = (MainActivity) target;
-        final int initMarker = MainActivity.initMarker;
         Intrinsics.checkNotNullParameter(call, "call");
         final Object arguments = call.arguments;
         final String method = call.method;
@@ -574,15 +573,15 @@ public final class ListenerAdapter implements CallbackToFutureAdapter.Resolver, 
                                     // endpoint matches that device on interface 0 with any
                                     // endpoint.
                                     final int pathMatch = (savedPath != null && Intrinsics.areEqual(usbDevice.getDeviceName(), savedPath)) ? 1 : 0;
-                                    final int idMatch = (savedVendorId != null && savedProductId != null && usbDevice.getVendorId() == (int) savedVendorId && usbDevice.getProductId() == (int) savedProductId) ? 1 : 0;
+                                    final int idMatch = (savedVendorId != null && savedProductId != null && usbDevice.getVendorId() == savedVendorId && usbDevice.getProductId() == savedProductId) ? 1 : 0;
                                     final Integer savedInterface = selectedPrinter.interfaceIndex;
                                     int indexMatch;
-                                    if (savedInterface != null && (int) savedInterface != interfaceIndex) {
+                                    if (savedInterface != null && savedInterface != interfaceIndex) {
                                         indexMatch = 0;
                                     }
                                     else {
                                         final Integer savedEndpoint = selectedPrinter.outEndpointIndex;
-                                        if (savedEndpoint != null && (int) savedEndpoint != outEndpointIndex) {
+                                        if (savedEndpoint != null && savedEndpoint != outEndpointIndex) {
                                             indexMatch = 0;
                                         }
                                         else {

@@ -12,7 +12,6 @@ import io.flutter.plugin.common.MethodChannel;
  */
 public final class MainActivity extends FlutterActivity {
     public static final String CHANNEL = "app/printer";
-    public static int initMarker;
     public PrinterBridge printerBridge;
 
     @Override
