@@ -144,8 +144,8 @@ public final class ListenerAdapter implements CallbackToFutureAdapter.Resolver, 
             }
             default: {
                 final CameraX cameraX = (CameraX) target;
-                // Shutdown first cancels what the scheduler holds, then waits for the repository to release all
-                // cameras before completing.
+                // Shutdown first cancels what the scheduler holds, then waits for the repository
+                // to release all cameras before completing.
                 cameraX.scheduler.cancelAll();
                 final CameraRepository repository = cameraX.cameraRepository;
                 ListenableFuture deinitFuture;
